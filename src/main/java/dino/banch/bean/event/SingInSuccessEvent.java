@@ -1,0 +1,8 @@
+package dino.banch.bean.event;
+
+/**
+ * @Title: SingInSuccessEvent.java
+ */
+public class SingInSuccessEvent
+{
+}

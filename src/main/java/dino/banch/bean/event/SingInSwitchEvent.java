@@ -1,0 +1,8 @@
+package dino.banch.bean.event;
+
+/**
+ * @Title: SingInSwitchEvent.java
+ */
+public class SingInSwitchEvent
+{
+}

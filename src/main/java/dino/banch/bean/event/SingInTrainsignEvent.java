@@ -1,0 +1,8 @@
+package dino.banch.bean.event;
+
+/**
+ * @Title: SingInTrainsignEvent.java
+ */
+public class SingInTrainsignEvent
+{
+}

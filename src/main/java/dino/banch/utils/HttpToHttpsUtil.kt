@@ -1,0 +1,24 @@
+package dino.banch.utils
+
+import android.util.Log
+
+class HttpToHttpsUtilKt {
+
+    companion object {
+
+        @JvmField
+        val TAG = "TAG_STRING"
+
+        fun httpToHttps (httpUrl:String):String {
+            var httpUrl=httpUrl;
+            val list = httpUrl.split ("//")
+
+
+           if (list!=null&&list.size>=2&&"http:"==list[0]){
+               httpUrl=httpUrl.replace ("http:","https:")
+               Log.d("banc","httpToHttps: to _httpUrl $httpUrl")
+           }
+            return httpUrl
+           }
+    }
+}
