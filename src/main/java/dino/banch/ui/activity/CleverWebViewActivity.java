@@ -38,7 +38,7 @@ import dino.banch.base.KKApplication;
 import dino.banch.bean.event.SingInTrainsignEvent;
 import dino.banch.ui.view.SelectPhotoDialog;
 import dino.banch.utils.FileUtils;
-import dino.banch.utils.HttpToHttpsUtil;
+import dino.banch.utils.HttpToHttpsUtilKt;
 import dino.banch.utils.MediaUtility;
 import dino.banch.utils.PhoneParameterUtil;
 
@@ -271,7 +271,7 @@ public class CleverWebViewActivity extends BaseNormalToolBarActivity {
                         }
                     }
                 }
-                view.loadUrl(HttpToHttpsUtil.httpToHttps(url));
+                view.loadUrl(HttpToHttpsUtilKt.Companion.httpToHttps(url));
                 return true;
             }
         });
@@ -322,7 +322,7 @@ public class CleverWebViewActivity extends BaseNormalToolBarActivity {
             tempParamBannerUrl = bannerUrl;
         }
         Log.d("banc", "initViews: webView loadUrl " + tempParamBannerUrl);
-        view_webview.loadUrl(HttpToHttpsUtil.httpToHttps(tempParamBannerUrl));
+        view_webview.loadUrl(HttpToHttpsUtilKt.Companion.httpToHttps(tempParamBannerUrl));
 
         view_webview.setWebChromeClient(mOpenFileWebChromeClient);
 

@@ -37,7 +37,7 @@ import dino.banch.base.KKApplication;
 import dino.banch.bean.event.SingInTrainsignEvent;
 import dino.banch.ui.view.SelectPhotoDialog;
 import dino.banch.utils.FileUtils;
-import dino.banch.utils.HttpToHttpsUtil;
+import dino.banch.utils.HttpToHttpsUtilKt;
 import dino.banch.utils.MediaUtility;
 import dino.banch.utils.PhoneParameterUtil;
 
@@ -247,7 +247,7 @@ public class CleverWebViewNoTitleActivity extends BaseCustomStatusBarActivity {
                         }
                     }
                 }
-                url = HttpToHttpsUtil.httpToHttps(url);
+                url = HttpToHttpsUtilKt.Companion.httpToHttps(url);
                 vw.loadUrl(url);
                 return true;
             }
@@ -297,7 +297,7 @@ public class CleverWebViewNoTitleActivity extends BaseCustomStatusBarActivity {
             loadUrl = bannerUrl;
         }
         Log.d("banc", "initViews: webView  loadUrl " + loadUrl);
-        loadUrl = HttpToHttpsUtil.httpToHttps(loadUrl);
+        loadUrl = HttpToHttpsUtilKt.Companion.httpToHttps(loadUrl);
         view_webview.loadUrl(loadUrl);
         view_webview.setWebChromeClient(mOpenFileWebChromeClient);
     }
