@@ -576,7 +576,6 @@ public class CleverWebViewActivity extends BaseNormalToolBarActivity {
                         } else {
                             //把扫描结果反馈给 js 的回调函数
                             view_webview.loadUrl("javascript:" + richScanCallBack + "(" + JSONObject.quote(result) + ")");
-                            setContentView(view_webview);
                         }
                     }
                 } else if (bundle.getInt("result_type") == 2) {

@@ -531,7 +531,6 @@ public class CleverWebViewNoTitleActivity extends BaseCustomStatusBarActivity {
                             } else {
                                 // 扫码内容作为 JS 字符串字面量传入，避免被当作脚本执行
                                 view_webview.loadUrl("javascript:" + richScanCallBack + "(" + JSONObject.quote(result) + ")");
-                                setContentView(view_webview);
                             }
                         }
                     } else if (bundle.getInt("result_type") == 2) {
