@@ -1,5 +1,6 @@
 // Stand-in for android.support.v4.app.FragmentManager (support-v4, not served here).
 // Owned by a FragmentActivity; attaches fragments to it (view + onActivityCreated) and destroys them with it.
+// Headless fragments added by tag through a FragmentTransaction (Glide keeps its request manager in one).
 package android.support.v4.app;
 
 import android.util.Log;
@@ -8,12 +9,15 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class FragmentManager {
 
     private final FragmentActivity mActivity;
     private final List<Fragment> mAdded = new ArrayList<>();
+    private final Map<String, Fragment> mTagged = new HashMap<>();
 
     FragmentManager(FragmentActivity activity) {
         mActivity = activity;
@@ -33,6 +37,21 @@ public class FragmentManager {
         fragment.onActivityCreated(null);
     }
 
+    public Fragment findFragmentByTag(String tag) {
+        return mTagged.get(tag);
+    }
+
+    public FragmentTransaction beginTransaction() {
+        return new FragmentTransaction(this);
+    }
+
+    /** A fragment without a view, kept by its tag and destroyed with the activity. */
+    void addHeadless(Fragment fragment, String tag) {
+        fragment.mActivity = mActivity;
+        mTagged.put(tag, fragment);
+        mAdded.add(fragment);
+    }
+
     /** The activity is destroyed: fragments still attached to it get onDestroy (not those moved to another activity). */
     void dispatchDestroy() {
         for (Fragment fragment : mAdded) {
@@ -43,5 +62,6 @@ public class FragmentManager {
             }
         }
         mAdded.clear();
+        mTagged.clear();
     }
 }
