@@ -133,10 +133,10 @@ public class BigPhotoActivity extends BaseCustomStatusBarActivity {
 
         //viewpager滑动事件
         big_photo_view_pager.addOnPageChangeListener(onPageChangeListener);
-        // The change listener is attached first so the title and indicator can follow the start
-        // page. When currentItem is 0, the ViewPager does not report a selection change, so the
-        // title is never set and the first indicator keeps its default highlight.
+        // The change listener is attached first so the title and indicator follow later pages. A new
+        // ViewPager does not report a selection of page 0, so the start page is applied once here.
         big_photo_view_pager.setCurrentItem(currentItem);
+        onPageChangeListener.onPageSelected(big_photo_view_pager.getCurrentItem());
     }
 
     private void initSwitchIndicate() {

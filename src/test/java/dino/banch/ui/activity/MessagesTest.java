@@ -115,6 +115,8 @@ public class MessagesTest {
         ViewGroup images = detail.findViewById(R.id.inform_detail_ll_iv_con);
         assertEquals(notice.getString("imgpath").split(",").length, images.getChildCount());
 
+        images.getChildAt(0).findViewById(R.id.iv_inform_detail_iv).performClick();
+        assertEquals("1/2", text(next(detail, BigPhotoActivity.class).getWindow().getDecorView(), R.id.big_photo_tv_title));
         images.getChildAt(1).findViewById(R.id.iv_inform_detail_iv).performClick();
         BigPhotoActivity photo = next(detail, BigPhotoActivity.class);
         assertEquals("2/2", text(photo.getWindow().getDecorView(), R.id.big_photo_tv_title));

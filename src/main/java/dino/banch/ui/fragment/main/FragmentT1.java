@@ -112,6 +112,11 @@ public class FragmentT1 extends BaseMainFragment {
 			customProgressDialog = new CustomProgressDialog(mMainActivity, false, null);
 		}
 
+		// Page 1 is loaded for a new view, so load-more starts again from page 2.
+		pageNo = 2;
+		loadMoreEnd = false;
+		showProgressBar = false;
+
 		//1.	资讯-热点界面（新闻列表）
 		final Map<String, Object> params = new HashMap<>();
 		// Reloads the account when userid is empty so the request carries current credentials.

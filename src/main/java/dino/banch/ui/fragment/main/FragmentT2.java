@@ -377,6 +377,7 @@ public class FragmentT2 extends BaseMainFragment {
                         // early.
                         dataTreeMap = new TreeMap<>();
                         dataOrderMap = new HashMap<>();
+                        num = 0;
 
                         JSONArray data = jsonObject.getJSONArray("data");
                         // Declared outside the loop on purpose or not, title and schoolListBeans
@@ -444,16 +445,15 @@ public class FragmentT2 extends BaseMainFragment {
     }
 
     /**
-     * Next key for dataOrderMap; it is not reset before a new response is parsed, only in
-     * onDestroy, so a second load in the same fragment starts above zero while initViews still
-     * reads from "0".
+     * Next key for dataOrderMap; set back to 0 whenever a new response replaces dataOrderMap, so
+     * every load numbers its groups from "0", as initViews reads them.
      */
     int num = 0;
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Resets the group counter so a newly created view starts numbering groups at "0" again.
+        // Resets the group counter; each parsed response also starts it at "0" again.
         num = 0;
     }
 }

@@ -26,13 +26,14 @@ public class FragmentT1Test {
     /** First titles of the seed's news groups 8-12 and 3-7 (page 1 and 2, newest groups first), oldest shown first. */
     private static final List<String> PAGE1 = asList("校园读书月活动启动", "奖学金评定结果公示", "校友返校座谈会", "篮球联赛小组赛战报", "校园绿化志愿活动");
     private static final List<String> PAGE2 = asList("计算机系举办编程大赛", "校园歌手大赛决赛落幕", "英语四六级报名通知", "校园网络升级完成", "樱花季摄影作品征集");
+    private MainActivity main;
     private RecyclerView list;
 
     @Before
     public void setUp() throws Exception {
         FragmentFactory.fragments.clear();
         Stand.login("20230001", "123456");
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main = Robolectric.setupActivity(MainActivity.class);
         main.findViewById(R.id.main_tv_icon_t1).performClick();
         list = FragmentFactory.createFragment(0).getView().findViewById(R.id.fragment_t1_recycler_view);
         Stand.await(() -> list.getChildCount() == 5);
@@ -66,6 +67,18 @@ public class FragmentT1Test {
         List<String> both = new ArrayList<>(PAGE2);
         both.addAll(PAGE1);
         assertEquals(both, titles());
+    }
+
+    @Test
+    public void afterLeavingAndComingBackTheFirstScrollToTopBringsPage2() {
+        scrollToTopAndAwait(10);
+        main.findViewById(R.id.main_tv_icon_t3).performClick();
+        main.findViewById(R.id.main_tv_icon_t4).performClick();
+        main.findViewById(R.id.main_tv_icon_t1).performClick();
+        list = FragmentFactory.createFragment(0).getView().findViewById(R.id.fragment_t1_recycler_view);
+        Stand.await(() -> list.getChildCount() == 5);
+        scrollToTopAndAwait(10);
+        assertEquals(PAGE2, titles().subList(0, 5));
     }
 
     @Test

@@ -59,6 +59,19 @@ public class FragmentT2Test {
         assertEquals(Stand.server().root() + "h5/exam.html", untitled.getStringExtra("bannerUrl"));
     }
 
+    @Test
+    public void entriesShownAgainWhenTheTabIsVisitedAfterTabs4And5() {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.findViewById(R.id.main_tv_icon_t2).performClick();
+        Stand.await(() -> ((ViewGroup) FragmentFactory.createFragment(1).getView().findViewById(R.id.fragment_t2_ll_container)).getChildCount() == 2);
+        main.findViewById(R.id.main_tv_icon_t4).performClick();
+        main.findViewById(R.id.main_tv_icon_t5).performClick();
+        main.findViewById(R.id.main_tv_icon_t2).performClick();
+        LinearLayout groups = FragmentFactory.createFragment(1).getView().findViewById(R.id.fragment_t2_ll_container);
+        Stand.await(() -> groups.getChildCount() == 2);
+        assertEquals("生活服务", text(groups.getChildAt(1), R.id.fragment_t2_ll_item_tv_title));
+    }
+
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
