@@ -195,11 +195,10 @@ public class InformDetailActivity extends BaseNormalToolBarActivity implements V
             View detailLl = LayoutInflater.from(this).inflate(R.layout.iv_inform_detail, null);
             ImageView detailIv = (ImageView) detailLl.findViewById(R.id.iv_inform_detail_iv);
             final int position = i;
-            final String[] paths = imgpaths;
             detailIv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    clickHolderImageListent.clickHolderImageListent(position, paths);
+                    clickHolderImageListent.clickHolderImageListent(position, imgpaths);
                 }
             });
             Glide.with(this).load(imgpaths[i]).error(R.mipmap.ic_launcher).into(detailIv);

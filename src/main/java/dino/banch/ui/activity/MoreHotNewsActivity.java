@@ -20,6 +20,7 @@ import dino.banch.ui.adapter.rv.holder.MoreHotNewsViewHolder;
 import dino.banch.ui.view.CustomProgressDialog;
 import dino.banch.zcore.GetOkHttpCallback;
 import dino.banch.zcore.PostOkHttpClient;
+import dino.banch.zcore.constant.ConstantUrl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,11 +35,6 @@ import org.greenrobot.eventbus.ThreadMode;
  * 教育资讯: the eduNews list page by page, loading more at the bottom.
  */
 public class MoreHotNewsActivity extends BaseNormalToolBarActivity {
-
-    /**
-     * Same value as WebViewZanEvent.eventReceiverMoreHotNews, the receiver code of this screen.
-     */
-    private static final int EVENT_RECEIVER_MORE_HOT_NEWS = 4;
 
     private RecyclerView recycler_view;
     private List<MoreHotNewsBean.DataBean.ResultBean> resultList;
@@ -160,7 +156,7 @@ public class MoreHotNewsActivity extends BaseNormalToolBarActivity {
             MoreHotNewsBean.DataBean.ResultBean bean = resultList.get(position);
             SimpleWebViewActivity.startSimpleWebViewActivity(MoreHotNewsActivity.this, "新闻详情", bean.content,
                     String.valueOf(bean.id), bean.name, String.valueOf(bean.commentCount),
-                    !"0".equals(bean.isThumbs), EVENT_RECEIVER_MORE_HOT_NEWS);
+                    !"0".equals(bean.isThumbs), ConstantUrl.getInstance().eventReceiverMoreHotNews);
         }
 
         @Override

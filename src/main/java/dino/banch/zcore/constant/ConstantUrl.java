@@ -20,6 +20,7 @@ public class ConstantUrl {
     public int eventReceiverFragmentT1 = 1;
     public int eventReceiverFragmentT3Titlt = 2;
     public int eventReceiverFragmentT3List = 3;
+    public int eventReceiverMoreHotNews = 4;
 
     private ConstantUrl() {
     }
