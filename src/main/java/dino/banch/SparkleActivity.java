@@ -105,7 +105,7 @@ public class SparkleActivity extends BaseCustomStatusBarActivity implements View
         int isTestUrl= ConstantUrl.getInstance().isTest;
         int isTest = (int) SPUtils.get(this, "IS_TEST_URL",0);
         String loginJson= (String)(SPUtils.get(this, "LoginJSONObject","")) ;
-        Log.d("banc", "run:  SPUtils.get  LoginJSONObject " + loginJson);
+        Log.d("banc", "run:  SPUtils.get  LoginJSONObject stored " + !TextUtils.isEmpty(loginJson));
         if (TextUtils.isEmpty(loginJson)) {
             Intent intent = new Intent();
             intent.setClass(this, LoginActivity.class);
@@ -125,6 +125,9 @@ public class SparkleActivity extends BaseCustomStatusBarActivity implements View
             } catch (JSONException e1) {
                 e1.printStackTrace();
                 Log.d("banc", "SparkleActivity--run: "+e1.toString());
+                Intent intent = new Intent();
+                intent.setClass(this, LoginActivity.class);
+                startActivity(intent);
             }
         }
         // The current server setting is stored every time, so the next launch compares against it.

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /** Job 1: the launcher routes a first run to the guide, later runs through the countdown to login or main. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +65,7 @@ public class StartTest {
 
     @Test
     public void storedLoginGoesToMainAgainstServer() throws Exception {
-        Stand.login("20230001", "123456");
+        String token = Stand.login("20230001", "123456").token;
         LonginAccountData.getInstance().userid = null;
         LonginAccountData.getInstance().token = null;
         SPUtils.put(app, "FIRST_START", true);
@@ -74,12 +75,26 @@ public class StartTest {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("42", LonginAccountData.getInstance().userid);
+        // the stored login record (with its token) stays out of the log
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains(token));
+        }
 
         // main runs with the stored login's token: the server answers tab 3's education news, newest first
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         LinearLayout news = main.findViewById(R.id.fragment_t3_ll_school_news_con);
         Stand.await(() -> news.getChildCount() > 0);
         assertEquals("终身学习体系建设", ((TextView) news.getChildAt(0).findViewById(R.id.item_ll_news_t3_tv_content_des)).getText().toString());
+    }
+
+    @Test
+    public void brokenStoredLoginGoesToLogin() {
+        SPUtils.put(app, "FIRST_START", true);
+        SPUtils.put(app, "LoginJSONObject", "{\"userId\":");
+        SparkleActivity a = Robolectric.setupActivity(SparkleActivity.class);
+        a.findViewById(R.id.sparkle_tv_count_down).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(a.isFinishing());
     }
 
     @Test

@@ -15,7 +15,7 @@ class HttpToHttpsUtilKt {
 
 
            if (list!=null&&list.size>=2&&"http:"==list[0]){
-               httpUrl=httpUrl.replace ("http:","https:")
+               httpUrl=httpUrl.replaceFirst ("http:","https:")
                Log.d("banc","httpToHttps: to _httpUrl $httpUrl")
            }
             return httpUrl

@@ -36,19 +36,16 @@ public abstract class GetOkHttpCallback implements Callback {
     @Override
     public void onFailure(Call call, IOException e) {
         Log.d("banc", "GetOkHttpCallback  onFailure: IOException " + e.toString());
-        if (e.toString().contains("SocketTimeoutException")) {
-//            超时不做提示
-        } else {
-            activity.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    onGetResponseFailure();
-                    if (customProgressDialog != null) {
-                        customProgressDialog.dismissDialog();
-                    }
+        // 超时也按请求失败处理
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                onGetResponseFailure();
+                if (customProgressDialog != null) {
+                    customProgressDialog.dismissDialog();
                 }
-            });
-        }
+            }
+        });
     }
 
     /**
@@ -120,6 +117,13 @@ public abstract class GetOkHttpCallback implements Callback {
                                 if(dialog != null && activity != null && !activity.isFinishing() && !dialog.isShowing()){
                                     dialog.show();
                                 }
+                                onGetResponseException();
+                            }
+                        });
+                    } else {
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
                                 onGetResponseException();
                             }
                         });

@@ -35,8 +35,8 @@ import org.greenrobot.eventbus.EventBus;
 public class ChangePhoneActivity extends BaseNormalToolBarActivity implements View.OnClickListener {
 
     /**
-     * Shared by every instance and reset to 90 only when the countdown reaches 1, so leaving the
-     * screen mid-countdown makes the next open start from the leftover value.
+     * Shared by every instance and reset to 90 when the countdown reaches 1 or the screen is
+     * destroyed.
      */
     private static int code = 90;
     private String activitytitle;
@@ -207,7 +207,10 @@ public class ChangePhoneActivity extends BaseNormalToolBarActivity implements Vi
                 // until the count ends.
                 tv_code_byoyomi.setVisibility(View.VISIBLE);
                 tv_send_code.setVisibility(View.GONE);
-                handler.postDelayed(runnable, 1000);
+                // After onDestroy the handler is null and nothing counts down.
+                if (handler != null) {
+                    handler.postDelayed(runnable, 1000);
+                }
             }
         });
     }
@@ -217,8 +220,9 @@ public class ChangePhoneActivity extends BaseNormalToolBarActivity implements Vi
     protected void onDestroy() {
         super.onDestroy();
         // Clearing the field is what stops the runnable; already-posted messages and callbacks
-        // stay in the handler's queue.
+        // stay in the handler's queue. The next screen counts down from 90 again.
         handler = null;
+        code = 90;
     }
 
     /**

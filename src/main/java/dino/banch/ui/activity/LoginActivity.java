@@ -311,9 +311,8 @@ public class LoginActivity extends BaseCustomStatusBarActivity implements View.O
 		if (grantResults == null || grantResults.length == 0) return;
 		switch (requestCode) {
 			case REQUEST_PERMISSIONS_READ:
-				if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					loginNext();
-				}
+				// imsi 为可选参数，未授权也继续登录
+				loginNext();
 				break;
 		}
 	}
@@ -367,7 +366,7 @@ public class LoginActivity extends BaseCustomStatusBarActivity implements View.O
 								}
 
 								SPUtils.put(LoginActivity.this, "LOGIN_NAME", inputUserCode);
-								SPUtils.put(LoginActivity.this, "LOGIN_PWD", inputUserPwd);
+								SPUtils.put(LoginActivity.this, "LOGIN_PWD", "");
 
 								String icon = loginListBean.icon;
 								if (!TextUtils.isEmpty(icon)) {

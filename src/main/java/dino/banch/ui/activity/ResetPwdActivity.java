@@ -43,8 +43,8 @@ public class ResetPwdActivity extends BaseNormalToolBarActivity implements View.
     private boolean pwdSwitch_t2 = true;
     private boolean pwdSwitch_t3 = true;
     /**
-     * Countdown seconds, shared by every instance because it is static; reset to 90 only when the
-     * countdown reaches its last tick.
+     * Countdown seconds, shared by every instance because it is static; reset to 90 when the
+     * countdown reaches its last tick or the page is destroyed.
      */
     private static int code = 90;
     /**
@@ -92,6 +92,7 @@ public class ResetPwdActivity extends BaseNormalToolBarActivity implements View.
         if (handler != null) {
             handler = null;
         }
+        code = 90;
     }
 
     @Override
@@ -291,8 +292,10 @@ public class ResetPwdActivity extends BaseNormalToolBarActivity implements View.
                 tv_code_byoyomi.setVisibility(View.VISIBLE);
                 tv_send_code.setVisibility(View.GONE);
                 // Clicking send again during a countdown is not possible because the send button
-                // is hidden until reset.
-                handler.postDelayed(runnable, 1000);
+                // is hidden until reset. After onDestroy the handler is null and nothing counts down.
+                if (handler != null) {
+                    handler.postDelayed(runnable, 1000);
+                }
             }
         });
     }

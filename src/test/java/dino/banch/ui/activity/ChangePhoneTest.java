@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,6 +77,17 @@ public class ChangePhoneTest {
         c = Robolectric.buildActivity(ChangePhoneActivity.class, shadowOf(set).getNextStartedActivity()).setup().get().getWindow().getDecorView();
         assertEquals("修改手机号", text(c, R.id.base_tool_bar_tv_title));
         assertEquals("原手机号：" + mobile, text(c, R.id.change_phone_tv_old_phone));
+    }
+
+    /** The screen is left while the code is on its way: the answer still arrives, and nothing counts down. */
+    @Test
+    public void leftBeforeTheCodeArrives() throws Exception {
+        Stand.login("t001", "teach123");
+        ActivityController<ChangePhoneActivity> screen = Robolectric.buildActivity(ChangePhoneActivity.class).setup();
+        ((EditText) screen.get().findViewById(R.id.change_phone_et_phone_number)).setText("13900000009");
+        screen.get().findViewById(R.id.change_phone_tv_send_code).performClick();
+        screen.pause().stop().destroy();
+        Stand.await(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Empty or malformed phone (CheckUtils) and an empty or non-6-digit code stop before any request. */

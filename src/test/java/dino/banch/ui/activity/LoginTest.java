@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -28,7 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 4: logging in on LoginActivity, the answers GetOkHttpCallback routes, and the agreement and greeting pages. */
@@ -79,6 +84,21 @@ public class LoginTest {
         assertEquals(0, d.pwdRank);
         assertEquals("42_13800000001", SPUtils.get(login, "MOBILE_BIND", ""));
         assertEquals(d.icon, SPUtils.get(login, "USER_ICON", ""));
+        // the account is kept for the next login, the password is not
+        assertEquals("20230001", SPUtils.get(login, "LOGIN_NAME", ""));
+        assertEquals("", SPUtils.get(login, "LOGIN_PWD", "x"));
+    }
+
+    @Test
+    public void deniedPhoneStateStillLogsIn() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        logIn(true, "20230001", "123456");
+        ShadowActivity.PermissionsRequest asked = shadowOf(login).getLastRequestedPermission();
+        shadowOf(login).getNextStartedActivity(); // the system's permission screen
+        login.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        Intent[] next = new Intent[1];
+        Stand.await(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
     }
 
     @Test
@@ -110,6 +130,18 @@ public class LoginTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(LonginAccountData.getInstance().onGetResponseFailureIoError);
+
+        // a server that takes the request and never answers: after the 5 s read timeout the same
+        try (ServerSocket silent = new ServerSocket(0)) {
+            ConstantUrl.getInstance().baseUrl = "http://127.0.0.1:" + silent.getLocalPort() + "/school-interf/";
+            logIn(false, "20230001", "123456");
+            Dialog progress = ShadowDialog.getShownDialogs().stream().filter(ProgressDialog.class::isInstance)
+                    .reduce((first, last) -> last).get();
+            assertTrue(progress.isShowing());
+            Stand.await(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog
+                    && "请求失败".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+            assertFalse(progress.isShowing());
+        }
     }
 
     @Test

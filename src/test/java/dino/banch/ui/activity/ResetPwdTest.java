@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,14 +36,14 @@ public class ResetPwdTest {
     }
 
     /** Settings (pwdRank 0 shows the reset entry, not the help) -> reset screen for t002's bound phone. */
-    private ResetPwdActivity open(String from) throws Exception {
+    private ActivityController<ResetPwdActivity> open(String from) throws Exception {
         Stand.login("t002", from);
         SPUtils.put(org.robolectric.RuntimeEnvironment.getApplication(), "MOBILE_BIND", "3_" + PHONE);
         SettingActivity set = Robolectric.setupActivity(SettingActivity.class);
         assertEquals(View.VISIBLE, set.findViewById(R.id.setting_tv_reset_pwd).getVisibility());
         assertEquals(View.GONE, set.findViewById(R.id.setting_tv_reset_pwd_help).getVisibility());
         set.findViewById(R.id.setting_tv_reset_pwd).performClick();
-        return Robolectric.buildActivity(ResetPwdActivity.class, shadowOf(set).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(ResetPwdActivity.class, shadowOf(set).getNextStartedActivity()).setup();
     }
 
     private static void type(ResetPwdActivity r, String code, String pwd, String pwd2) {
@@ -58,7 +59,7 @@ public class ResetPwdTest {
     public void resetBySms() throws Exception {
         String[][] rounds = {{"teach123", "newpass9"}, {"newpass9", "teach123"}}; // and back, for the seed
         for (String[] pw : rounds) {
-            ResetPwdActivity r = open(pw[0]);
+            ResetPwdActivity r = open(pw[0]).get();
             assertEquals("已绑定手机号：" + PHONE, ((TextView) r.findViewById(R.id.reset_pwd_tv_phone)).getText().toString());
             r.findViewById(R.id.reset_pwd_tv_send_code).performClick();
             Stand.await(() -> r.findViewById(R.id.reset_pwd_tv_code_byoyomi).getVisibility() == View.VISIBLE);
@@ -78,10 +79,19 @@ public class ResetPwdTest {
         }
     }
 
+    /** The page is left while the code is on its way: the answer still arrives, and nothing counts down. */
+    @Test
+    public void leftBeforeTheCodeArrives() throws Exception {
+        ActivityController<ResetPwdActivity> page = open("teach123");
+        page.get().findViewById(R.id.reset_pwd_tv_send_code).performClick();
+        page.pause().stop().destroy();
+        Stand.await(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     /** Code and password checks; a malformed bound phone leads to binding; no binding of this user asks to bind. */
     @Test
     public void inputChecksAndBindFirst() throws Exception {
-        ResetPwdActivity r = open("teach123");
+        ResetPwdActivity r = open("teach123").get();
         String[][] cases = {{"", "abcdef", "abcdef", "验证码不能为空"}, {"12345", "abcdef", "abcdef", "验证码格式不正确"},
                 {"123456", "", "abcdef", "密码不能为空"}, {"123456", "abc12", "abc12", "密码长度最低6位"}};
         for (String[] c : cases) {
