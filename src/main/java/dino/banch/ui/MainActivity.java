@@ -429,6 +429,9 @@ public class MainActivity extends BaseCustomStatusBarActivity implements View.On
                     pd.dismiss();
                 }
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 

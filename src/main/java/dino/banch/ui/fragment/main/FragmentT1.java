@@ -305,6 +305,8 @@ public class FragmentT1 extends BaseMainFragment {
 
 		for (int i = 0; i < newsBeenList.size(); i++) {
 			NewsBean newsBean = newsBeenList.get(i);
+			// null 为加载中的那一行
+			if (newsBean == null) continue;
 
 			List<NewsListBean> newsListBeanList = newsBean.contentList;
 

@@ -380,13 +380,14 @@ public class FragmentT2 extends BaseMainFragment {
                         num = 0;
 
                         JSONArray data = jsonObject.getJSONArray("data");
-                        // Declared outside the loop on purpose or not, title and schoolListBeans
-                        // carry over: an item without "title" reuses the previous title, and an
-                        // item without "rows" (or with empty rows) reuses the previous list.
+                        // Declared outside the loop, title carries over: an item without "title"
+                        // reuses the previous title. An item without "rows" (or with empty rows)
+                        // has no list and is skipped.
                         String title = null;
                         List<SchoolListBean> schoolListBeans = null;
                         for (int i = 0; i < data.length(); i++) {
                             JSONObject jsonObjectArrayItem = data.getJSONObject(i);
+                            schoolListBeans = null;
                             if (jsonObjectArrayItem.has("title")) {
                                 title = jsonObjectArrayItem.getString("title");
                             }

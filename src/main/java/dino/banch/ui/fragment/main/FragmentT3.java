@@ -77,7 +77,7 @@ public class FragmentT3 extends BaseMainFragment implements View.OnClickListener
     private ArrayList<String> webViewUrlList;
     private ArrayList<String> bannerUrlList;
     private ArrayList<String> bannerTitleList;
-    private Map<String, String> imageCycleIdThumbsMap;
+    private Map<String, String> imageCycleIdThumbsMap = new HashMap<>();
     private List<MoreHotNewsBean.DataBean.ResultBean> resultEduHot;
     private Map<Integer, View> idSchoolItemInflateViewMap;
     private List<NewsListBean> contentList;
@@ -332,6 +332,7 @@ public class FragmentT3 extends BaseMainFragment implements View.OnClickListener
             List<NewsListBean> contentList = newsBeans.get(0).contentList;
             if (null != contentList && contentList.size() > 0) {
                 NewsListBean newsListBean = contentList.get(0);
+                imageCycleIdThumbsMap.put(newsListBean.id, newsListBean.isThumbs);
                 //头像不为空  丢给iview
                 if (StringUtils.isNotEmptyString(newsListBean.imgPath) && !newsListBean.imgPath.equals("null")) {
                     Picasso.with(mMainActivity).load(newsListBean.imgPath).into(iv_banner_one, new Callback() {
@@ -342,7 +343,7 @@ public class FragmentT3 extends BaseMainFragment implements View.OnClickListener
                             iv_banner_one.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    boolean booleanIsThumbs = !"0".equals(newsListBean.isThumbs);
+                                    boolean booleanIsThumbs = !"0".equals(imageCycleIdThumbsMap.get(newsListBean.id));
                                     SimpleWebViewActivity.startSimpleWebViewActivity(mMainActivity, "新闻详情",
                                             newsListBean.content, newsListBean.id,
                                             newsListBean.name, newsListBean.commentCount, booleanIsThumbs,
@@ -821,8 +822,7 @@ public class FragmentT3 extends BaseMainFragment implements View.OnClickListener
             }
         } else if (webViewZanEvent.eventReceiverFragmentT3Titlt == eventReceiver) {
             // The stored value is the opposite of the event's isThumbs ("0" when true, "1" when
-            // false), so the next banner click opens with the flipped state; imageCycleIdThumbsMap
-            // exists only after a banner with more than one entry was built.
+            // false), so the next banner or single-image click opens with the flipped state.
             imageCycleIdThumbsMap.put(contentId, isThumbs ? "0" : "1");
         }
     }
@@ -855,6 +855,9 @@ public class FragmentT3 extends BaseMainFragment implements View.OnClickListener
                 //头像不为空 丢给iview
                 if (StringUtils.isNotEmptyString(newsListBean.imgPath) && !newsListBean.imgPath.equals("null")) {
                     bannerUrlList.add(newsListBean.imgPath);
+                } else {
+                    // 无图时传非空路径，显示错误图片，位置与 webViewUrlList、contentList 保持一致
+                    bannerUrlList.add("imgPath");
                 }
                 //1.填充 web跳转url
                 webViewUrlList.add(newsListBean.content);
@@ -862,9 +865,8 @@ public class FragmentT3 extends BaseMainFragment implements View.OnClickListener
                 imageCycleIdThumbsMap.put(newsListBean.id, newsListBean.isThumbs);
             }
 
-            // Entries without an image are left out of bannerUrlList but still fill webViewUrlList
-            // and contentList, so banner positions line up with those lists only while every entry
-            // has an image.
+            // Entries without an image get the error image, so banner positions line up with
+            // webViewUrlList and contentList.
             if (null == bannerUrlList || bannerUrlList.size() == 0) {
                 return;
             }

@@ -2,19 +2,23 @@ package dino.banch.ui.fragment.main;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.LinearLayoutManager;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import dino.banch.R;
 import dino.banch.Stand;
+import dino.banch.bean.event.WebViewZanEvent;
 import dino.banch.factory.FragmentFactory;
 import dino.banch.ui.MainActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +83,18 @@ public class FragmentT1Test {
         Stand.await(() -> list.getChildCount() == 5);
         scrollToTopAndAwait(10);
         assertEquals(PAGE2, titles().subList(0, 5));
+    }
+
+    @Test
+    public void aLikeWhileTheOlderPageLoadsReachesItsGroup() {
+        list.getChildAt(4).findViewById(R.id.item_fragment_t1_news_rl_container).performClick();
+        Intent before = shadowOf(main).getNextStartedActivity();
+        boolean liked = before.getBooleanExtra("isThumbs", false);
+        list.scrollBy(0, -100000); // the loading row stays on top until page 2 arrives
+        EventBus.getDefault().post(new WebViewZanEvent(liked, before.getStringExtra("contentId"), 1));
+        Stand.await(() -> list.getChildCount() == 10);
+        list.getChildAt(9).findViewById(R.id.item_fragment_t1_news_rl_container).performClick();
+        assertEquals(!liked, shadowOf(main).getNextStartedActivity().getBooleanExtra("isThumbs", liked));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,6 +87,15 @@ public class FragmentT3Test {
         Intent head = shadowOf(main).getNextStartedActivity();
         assertEquals(SimpleWebViewActivity.class.getName(), head.getComponent().getClassName());
         assertEquals("401", head.getStringExtra("contentId"));
+        // the second head news has no image: its page shows the error art and opens that news
+        ViewPager pager = page.findViewById(R.id.banner_cycle_view_view_pager);
+        pager.setCurrentItem(pager.getCurrentItem() + 1);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getVisibility() == View.VISIBLE) {
+                pager.getChildAt(i).performClick();
+            }
+        }
+        assertEquals("402", shadowOf(main).getNextStartedActivity().getStringExtra("contentId"));
         // the home menu: the first four of five entries
         View menu = group(R.id.fragment_t3_ll_home_menu_con).getChildAt(0);
         assertEquals("成绩考试课表通知", text(menu, R.id.ll_school_item_one_line_tv_t1) + text(menu, R.id.ll_school_item_one_line_tv_t2)
