@@ -41,6 +41,7 @@ import dino.banch.utils.FileUtils;
 import dino.banch.utils.HttpToHttpsUtilKt;
 import dino.banch.utils.MediaUtility;
 import dino.banch.utils.PhoneParameterUtil;
+import dino.banch.zcore.constant.ConstantUrl;
 
 import java.io.File;
 import java.util.List;
@@ -99,7 +100,7 @@ public class CleverWebViewActivity extends BaseNormalToolBarActivity {
     View.OnClickListener clickBack = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (view_webview.canGoBack()) {
+            if (view_webview != null && view_webview.canGoBack()) {
                 view_webview.goBack();
             } else {
                 finish();
@@ -276,7 +277,7 @@ public class CleverWebViewActivity extends BaseNormalToolBarActivity {
             }
         });
 
-        view_webview.setWebChromeClient(new WebChromeClient() {
+        view_webview.setWebChromeClient(mOpenFileWebChromeClient = new OpenFileWebChromeClient(this) {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 if (newProgress == 100) {
@@ -359,7 +360,7 @@ public class CleverWebViewActivity extends BaseNormalToolBarActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && view_webview.canGoBack()) { //表示按返回键，处理返回键事件并且返回true
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && view_webview != null && view_webview.canGoBack()) { //表示按返回键，处理返回键事件并且返回true
             // 时拦截事件
             view_webview.goBack(); //返回到网页上一页
             return true;
@@ -467,6 +468,8 @@ public class CleverWebViewActivity extends BaseNormalToolBarActivity {
                 if (result) {
                     //打开拍照
                     openCamera();
+                } else {
+                    cancelFilePathCallback();
                 }
                 break;
             }
@@ -475,6 +478,8 @@ public class CleverWebViewActivity extends BaseNormalToolBarActivity {
                 if (result) {
                     //打开相册
                     openAlbum();
+                } else {
+                    cancelFilePathCallback();
                 }
                 break;
             }
@@ -548,7 +553,7 @@ public class CleverWebViewActivity extends BaseNormalToolBarActivity {
                 }
                 if (mOpenFileWebChromeClient.mFilePathCallbacks != null) {
                     cameraReturnFile = new File(Environment.getExternalStorageDirectory() + "/" + PICTURE_FILE);
-                    if (cameraReturnFile.exists()) {
+                    if (resultCode == RESULT_OK && cameraReturnFile.exists()) {
                         zipBitmapPhoto(cameraReturnFile);
                     } else {
                         mOpenFileWebChromeClient.mFilePathCallbacks.onReceiveValue(null);
@@ -572,7 +577,9 @@ public class CleverWebViewActivity extends BaseNormalToolBarActivity {
                     if (!TextUtils.isEmpty(result)) {
                         Log.d("banc", "shouldOverrideUrlLoading:  扫码成功 CleverWebViewActivity richScanCallBack " + richScanCallBack + "  result " + result);
                         if (result.contains("http")) {
-                            startCleverWebViewActivity(CleverWebViewActivity.this, "", result, false, "1");
+                            //用户参数只拼接给本校服务器的链接
+                            boolean isOutside = !Uri.parse(ConstantUrl.getInstance().baseOrg).getHost().equals(Uri.parse(result).getHost());
+                            startCleverWebViewActivity(CleverWebViewActivity.this, "", result, isOutside, "1");
                         } else {
                             //把扫描结果反馈给 js 的回调函数
                             view_webview.loadUrl("javascript:" + richScanCallBack + "(" + JSONObject.quote(result) + ")");
@@ -614,6 +621,7 @@ public class CleverWebViewActivity extends BaseNormalToolBarActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        cancelFilePathCallback();
                     }
                 }).launch();
     }

@@ -111,7 +111,7 @@ public class CleverWebViewExchangeActivity extends BaseCustomStatusBarActivity{
                         finish();
                         return true;
                     }
-            } else if (url.contains("tel")) {
+            } else if (url.startsWith("tel:") || url.contains("://tel:")) {
                 String[] split = url.split(":");
                 if (split != null && split.length >= 1) {
                     callPhone = split[split.length - 1];
@@ -128,7 +128,7 @@ public class CleverWebViewExchangeActivity extends BaseCustomStatusBarActivity{
                 return true;
             }
         });
-        view_webview.setWebChromeClient(new WebChromeClient() {
+        view_webview.setWebChromeClient(mOpenFileWebChromeClient = new OpenFileWebChromeClient(this) {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 if (newProgress == 100) {
@@ -291,11 +291,15 @@ public class CleverWebViewExchangeActivity extends BaseCustomStatusBarActivity{
                     if (grantResults!=null&&grantResults.length>=2&&grantResults[0] == PackageManager.PERMISSION_GRANTED
                             &&grantResults[1] == PackageManager.PERMISSION_GRANTED){
                         openCamera();
+                    } else {
+                        cancelFilePathCallback();
                     }
                     break;
                 case ALBUM_CODE:
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED){
                         openAlbum();
+                    } else {
+                        cancelFilePathCallback();
                     }
                     break;
                 default:
@@ -343,7 +347,7 @@ public class CleverWebViewExchangeActivity extends BaseCustomStatusBarActivity{
         if (requestCode == TAKE_PICTURE_CAMERA){
             if (mOpenFileWebChromeClient.mFilePathCallbacks != null) {
                 cameraReturnFile = new File(Environment.getExternalStorageDirectory()+ "/"+PICTURE_FILE);
-                if (cameraReturnFile.exists()){
+                if (resultCode == RESULT_OK && cameraReturnFile.exists()){
                     zipBitmapPhoto(cameraReturnFile);
                 }else{
                     mOpenFileWebChromeClient.mFilePathCallbacks.onReceiveValue(null);
@@ -378,6 +382,7 @@ public class CleverWebViewExchangeActivity extends BaseCustomStatusBarActivity{
 
                     @Override
                     public void onError(Throwable e) {
+                        cancelFilePathCallback();
                     }
                 }).launch();
     }

@@ -40,6 +40,7 @@ import dino.banch.utils.FileUtils;
 import dino.banch.utils.HttpToHttpsUtilKt;
 import dino.banch.utils.MediaUtility;
 import dino.banch.utils.PhoneParameterUtil;
+import dino.banch.zcore.constant.ConstantUrl;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -79,7 +80,7 @@ public class CleverWebViewNoTitleActivity extends BaseCustomStatusBarActivity {
     View.OnClickListener clickBack = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (view_webview.canGoBack()) {
+            if (view_webview != null && view_webview.canGoBack()) {
                 view_webview.goBack();
             } else {
                 finish();
@@ -253,7 +254,7 @@ public class CleverWebViewNoTitleActivity extends BaseCustomStatusBarActivity {
             }
         });
 
-        view_webview.setWebChromeClient(new WebChromeClient() {
+        view_webview.setWebChromeClient(mOpenFileWebChromeClient = new OpenFileWebChromeClient(this) {
             @Override
             public void onProgressChanged(WebView view, int progress) {
                 if (progress == 100) {
@@ -329,7 +330,7 @@ public class CleverWebViewNoTitleActivity extends BaseCustomStatusBarActivity {
             return;
         }
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
-            Intent intent = new Intent(Intent.ACTION_CALL);
+            Intent intent = new Intent(Intent.ACTION_DIAL);
             Uri data = Uri.parse("tel:" + callPhone);
             intent.setData(data);
             startActivity(intent);
@@ -342,7 +343,7 @@ public class CleverWebViewNoTitleActivity extends BaseCustomStatusBarActivity {
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK && view_webview.canGoBack()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && view_webview != null && view_webview.canGoBack()) {
             view_webview.goBack();
             return true;
         }
@@ -446,12 +447,16 @@ public class CleverWebViewNoTitleActivity extends BaseCustomStatusBarActivity {
                             && grantResults[1] == PackageManager.PERMISSION_GRANTED;
                     if (showToast) {
                         openCamera();
+                    } else {
+                        cancelFilePathCallback();
                     }
                     break;
                 case ALBUM_CODE:
                     showToast = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                     if (showToast) {
                         openAlbum();
+                    } else {
+                        cancelFilePathCallback();
                     }
                     break;
                 case REQUEST_PERMISSIONS_READ:
@@ -527,7 +532,9 @@ public class CleverWebViewNoTitleActivity extends BaseCustomStatusBarActivity {
                         if (!TextUtils.isEmpty(result)) {
                             Log.d("banc", "shouldOverrideUrlLoading: 扫码成功 CleverWebViewNoTitleActivity richScanCallBack " + richScanCallBack + "  result " + result);
                             if (result.contains("http")) {
-                                CleverWebViewActivity.startCleverWebViewActivity(this, "", result, false, "1");
+                                // 用户参数只拼接给本校服务器的链接
+                                boolean isOutside = !Uri.parse(ConstantUrl.getInstance().baseOrg).getHost().equals(Uri.parse(result).getHost());
+                                CleverWebViewActivity.startCleverWebViewActivity(this, "", result, isOutside, "1");
                             } else {
                                 // 扫码内容作为 JS 字符串字面量传入，避免被当作脚本执行
                                 view_webview.loadUrl("javascript:" + richScanCallBack + "(" + JSONObject.quote(result) + ")");
@@ -541,7 +548,7 @@ public class CleverWebViewNoTitleActivity extends BaseCustomStatusBarActivity {
             case TAKE_PICTURE_CAMERA:
                 if (mOpenFileWebChromeClient.mFilePathCallbacks != null) {
                     cameraReturnFile = new File(Environment.getExternalStorageDirectory() + "/" + PICTURE_FILE);
-                    if (cameraReturnFile.exists()) {
+                    if (resultCode == RESULT_OK && cameraReturnFile.exists()) {
                         zipBitmapPhoto(cameraReturnFile);
                     } else {
                         mOpenFileWebChromeClient.mFilePathCallbacks.onReceiveValue(null);
@@ -576,6 +583,7 @@ public class CleverWebViewNoTitleActivity extends BaseCustomStatusBarActivity {
 
             @Override
             public void onError(Throwable e) {
+                cancelFilePathCallback();
             }
         }).launch();
     }

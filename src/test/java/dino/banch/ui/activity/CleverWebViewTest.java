@@ -6,14 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 
 import com.donkingliang.imageselector.ImageSelectorActivity;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
@@ -27,6 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.util.Arrays;
 import java.util.Random;
 import java.util.function.Function;
 
@@ -89,6 +93,14 @@ public class CleverWebViewTest {
         a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, new int[r.requestedPermissions.length]);
     }
 
+    /** The user denies what the activity asked for last. */
+    private static void deny(Activity a) {
+        ShadowActivity.PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
+        int[] denied = new int[r.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, denied);
+    }
+
     @Test
     public void userParametersAppendedPerNeedParamAndNoAlter() {
         String https = page.replace("http:", "https:");
@@ -126,13 +138,16 @@ public class CleverWebViewTest {
         navigate(noTitle, "zsbcaction://tel:10086");
         allow(noTitle);
         Intent call = shadowOf(noTitle).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
+        // the dialer shows the page's number; the user places the call
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
         assertEquals("tel:10086", call.getDataString());
         navigate(noTitle, "zsbcaction://close");
         assertTrue(noTitle.isFinishing());
 
         CleverWebViewExchangeActivity.startCleverWebViewExchangeActivity(from, page);
         CleverWebViewExchangeActivity exchange = started(from, CleverWebViewExchangeActivity.class);
+        navigate(exchange, page.replace("score", "hotel"));
+        assertEquals(page.replace("score", "hotel"), loaded(exchange));
         navigate(exchange, "zsbcaction://tel:10086");
         allow(exchange);
         Intent dial = shadowOf(exchange).getNextStartedActivity();
@@ -143,7 +158,7 @@ public class CleverWebViewTest {
         EventBus.getDefault().unregister(this);
     }
 
-    /** richScan opens the scanner; a text result goes to the page's callback, a link opens in a new web view. */
+    /** richScan opens the scanner; a text result goes to the page's callback, a link opens in a new web view (user parameters only to the school's server). */
     private void scan(Activity a) {
         navigate(a, "zsbcaction://richScan=onScan");
         allow(a);
@@ -157,6 +172,11 @@ public class CleverWebViewTest {
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra("result_type", 1).putExtra("result_string", page));
         assertTrue(loaded(started(a, CleverWebViewActivity.class)).startsWith(page.replace("http:", "https:") + "?usercode=20230001&"));
+        navigate(a, "zsbcaction://richScan=onScan");
+        allow(a);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("result_type", 1).putExtra("result_string", "https://www.example.com/join?id=7"));
+        assertEquals("https://www.example.com/join?id=7", loaded(started(a, CleverWebViewActivity.class)));
     }
 
     @Test
@@ -165,6 +185,21 @@ public class CleverWebViewTest {
         scan(started(from, CleverWebViewActivity.class));
         CleverWebViewNoTitleActivity.startCleverWebViewNoTitleActivity(from, "", page, "1");
         scan(started(from, CleverWebViewNoTitleActivity.class));
+    }
+
+    @Test
+    public void progressBarFollowsPageLoad() {
+        CleverWebViewActivity.startCleverWebViewActivity(from, "成绩查询", page, "1");
+        Activity clever = started(from, CleverWebViewActivity.class);
+        CleverWebViewExchangeActivity.startCleverWebViewExchangeActivity(from, page);
+        Activity exchange = started(from, CleverWebViewExchangeActivity.class);
+        for (Activity a : new Activity[]{clever, exchange}) {
+            ProgressBar bar = a.findViewById(a == clever ? R.id.clever_web_view_progress_bar : R.id.clever_web_view_no_title_progress_bar);
+            shadowOf(web(a)).getWebChromeClient().onProgressChanged(web(a), 40);
+            assertEquals(40, bar.getProgress());
+            shadowOf(web(a)).getWebChromeClient().onProgressChanged(web(a), 100);
+            assertEquals(View.INVISIBLE, bar.getVisibility());
+        }
     }
 
     /** A real photo-sized JPEG (noise, so it does not shrink much). */
@@ -222,5 +257,23 @@ public class CleverWebViewTest {
             photo(new File(((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
             return null;
         });
+    }
+
+    /** The user denies the album's or the camera's permission: the page's file input gets its answer (none). */
+    @Test
+    public void uploadAnsweredWhenPermissionDenied() {
+        CleverWebViewActivity.startCleverWebViewActivity(from, "报修", page, "1");
+        Activity clever = started(from, CleverWebViewActivity.class);
+        CleverWebViewExchangeActivity.startCleverWebViewExchangeActivity(from, page);
+        Activity exchange = started(from, CleverWebViewExchangeActivity.class);
+        for (Activity a : new Activity[]{clever, exchange}) {
+            for (int button : new int[]{R.id.select_photo_tv_album, R.id.select_photo_tv_camera}) {
+                boolean[] answered = {false};
+                shadowOf(web(a)).getWebChromeClient().onShowFileChooser(web(a), uris -> answered[0] = uris == null, null);
+                ShadowAlertDialog.getLatestAlertDialog().findViewById(button).performClick();
+                deny(a);
+                assertTrue(answered[0]);
+            }
+        }
     }
 }
