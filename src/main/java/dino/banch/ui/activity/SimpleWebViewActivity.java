@@ -463,6 +463,12 @@ public class SimpleWebViewActivity extends BaseNormalToolBarActivity implements 
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d("banc", "onResponse: 图片失败 " + call.toString() + " " + e.toString());
+                iv_function_praise.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Snackbar.make(iv_function_praise, "图片保存失败", Snackbar.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
