@@ -243,9 +243,8 @@ public class AddressBookActivity extends BaseCustomStatusBarActivity {
                             for (int key : ConstantAddressBookPosition.getInstance().getPositionList()) {
                                 // Each saved position from the shared singleton is used as an
                                 // index into the freshly parsed list. A saved position at or past
-                                // the new list's size throws IndexOutOfBoundsException, and only
-                                // JSONException is caught here.
-                                deptlistList.get(key).isCheck = true;
+                                // the new list's size (an earlier, longer list) is skipped.
+                                if (key < deptlistList.size()) deptlistList.get(key).isCheck = true;
                             }
 
                             //创建适配器

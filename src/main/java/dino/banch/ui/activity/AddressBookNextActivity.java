@@ -230,9 +230,8 @@ public class AddressBookNextActivity extends BaseCustomStatusBarActivity {
 
                                 for (int key : ConstantAddressBookPosition.getInstance().getPositionNextList()) {
                                     // Saved positions index into the newly parsed user list. A
-                                    // stale position beyond its size throws
-                                    // IndexOutOfBoundsException, which is not caught here.
-                                    addressBookNextBeans.get(key).isCheck = true;
+                                    // stale position beyond its size is skipped.
+                                    if (key < addressBookNextBeans.size()) addressBookNextBeans.get(key).isCheck = true;
                                 }
 
                             }

@@ -147,9 +147,9 @@ public class InformListActivity extends BaseNormalToolBarActivity {
                                     @Override
                                     public void loadMoreData() {
                                         // Only one null placeholder is added per load cycle;
-                                        // showProgressBar is cleared only when a page response
-                                        // arrives, so repeated triggers before that add no further
-                                        // placeholders.
+                                        // showProgressBar is cleared only when a page response or
+                                        // a failure arrives, so repeated triggers before that add
+                                        // no further placeholders.
                                         if (!showProgressBar) {
                                             // The null entry stands for the loading row at the end
                                             // of the list; every path that ends a load must remove
@@ -200,8 +200,8 @@ public class InformListActivity extends BaseNormalToolBarActivity {
         params.put("pageSize", String.valueOf(PAGE_SIZE));
         params.put("token", instanceLonginAccount.token);
         params.put("type", type);
-        // The page number is advanced when the request is sent, not when it succeeds, so a failed
-        // request skips that page. Pages run 1 (initData), then 2, 3 and so on.
+        // The page number is advanced when the request is sent and stepped back when it fails, so
+        // a failed page is asked again. Pages run 1 (initData), then 2, 3 and so on.
         PAGE_NO++;
         new PostOkHttpClient("inForm/list.jhtml", params, new GetOkHttpCallback(this, customProgressDialog) {
 
@@ -244,6 +244,17 @@ public class InformListActivity extends BaseNormalToolBarActivity {
                     e.printStackTrace();
                     Log.d("banc", LOGTAG + "onGetResponseSuccess: " + e.toString());
                 }
+            }
+
+            @Override
+            protected void onGetResponseFailure() {
+                super.onGetResponseFailure();
+                // The placeholder goes and the next scroll to the end asks for the same page again.
+                showProgressBar = false;
+                PAGE_NO--;
+                resultList.remove(resultList.size() - 1);
+                baseLoadMoreClickItemAdapter.notifyDataSetChanged();
+                baseLoadMoreClickItemAdapter.setLoaded();
             }
         }
 

@@ -144,6 +144,17 @@ public class MoreHotNewsActivity extends BaseNormalToolBarActivity {
                 baseLoadMoreClickItemAdapter.notifyDataSetChanged();
                 baseLoadMoreClickItemAdapter.setLoaded();
             }
+
+            @Override
+            protected void onGetResponseFailure() {
+                super.onGetResponseFailure();
+                // The loading row goes and the next scroll to the end asks for the same page again.
+                showProgressBar = false;
+                PAGE_NO--;
+                resultList.remove(resultList.size() - 1);
+                baseLoadMoreClickItemAdapter.notifyDataSetChanged();
+                baseLoadMoreClickItemAdapter.setLoaded();
+            }
         });
     }
 

@@ -210,7 +210,7 @@ public class NotResponseActivity extends BaseNormalToolBarActivity {
         paramsValue.put("token", instanceLonginAccount.token);
         paramsValue.put("informId", intentMsgId);
         // pageNo starts at 2 because the first request always asks for page 1; the post-increment
-        // means each load-more call moves to the next page even if that request later fails.
+        // moves each load-more call to the next page, and a failed request steps it back.
         paramsValue.put("pageNo", String.valueOf(pageNo++));
         paramsValue.put("pageSize", String.valueOf(PAGE_NUM));
         new PostOkHttpClient("inForm/queryWhfjl.jhtml", paramsValue, new GetOkHttpCallback(this,
@@ -261,6 +261,17 @@ public class NotResponseActivity extends BaseNormalToolBarActivity {
                     loadMoreEnd = true;
 
                 resultDataList.addAll(resultList);
+                baseLoadMoreClickItemAdapter.notifyDataSetChanged();
+                baseLoadMoreClickItemAdapter.setLoaded();
+            }
+
+            @Override
+            protected void onGetResponseFailure() {
+                super.onGetResponseFailure();
+                // The progress row goes and the next scroll to the end asks for the same page again.
+                showProgressBar = false;
+                pageNo--;
+                resultDataList.remove(resultDataList.size() - 1);//移除进度条
                 baseLoadMoreClickItemAdapter.notifyDataSetChanged();
                 baseLoadMoreClickItemAdapter.setLoaded();
             }

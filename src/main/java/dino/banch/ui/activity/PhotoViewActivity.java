@@ -58,8 +58,7 @@ public class PhotoViewActivity extends BaseCustomStatusBarActivity {
 
                     @Override
                     public void onError() {
-
-
+                        rl_loding.setVisibility(View.GONE);
                     }
                 });
 

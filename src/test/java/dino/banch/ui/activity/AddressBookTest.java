@@ -1,6 +1,7 @@
 package dino.banch.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,13 +10,22 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import dino.banch.R;
 import dino.banch.Stand;
+import dino.banch.bean.AddressBookBean;
+import dino.banch.bean.AddressBookNextBean;
+import dino.banch.bean.SelectAddressBookBean;
+import dino.banch.ui.adapter.rv.holder.AddressBookListHolder;
+import dino.banch.ui.adapter.rv.holder.AddressBookNextListHolder;
+import dino.banch.ui.adapter.rv.holder.SelectAddressBookListHolder;
 import dino.banch.zcore.constant.ConstantAddressBookPosition;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.stream.IntStream;
 
@@ -147,5 +157,45 @@ public class AddressBookTest {
         confirm(root);
         assertEquals(picked(tree("", "deptlist"), "pkDept", 0), picks.getAddressBookMap());
         assertTrue(picks.getAddressBookNextMap().isEmpty());
+    }
+
+    @Test
+    public void aPickFromALongerListLeavesTheShorterListShownAndUnpicked() throws Exception {
+        AddressBookActivity.startAddressBookActivity(host, "300", null, null); // the two classes
+        AddressBookActivity classes = next(host, AddressBookActivity.class);
+        box(classes, R.id.address_book_recycler_view, 1, R.id.item_address_book_list_check_box).performClick();
+        confirm(classes);
+        AddressBookActivity.startAddressBookActivity(host, "", null, null); // one department
+        AddressBookActivity book = next(host, AddressBookActivity.class);
+        assertEquals("示例大学:" + names(tree("", "deptlist")), shown(book, R.id.address_book_recycler_view, R.id.item_address_book_list_tv_name));
+        assertFalse(box(book, R.id.address_book_recycler_view, 0, R.id.item_address_book_list_check_box).isChecked());
+        picks.getPositionList().clear(); // no pick left for the other cases
+    }
+
+    @Test
+    public void rowsBoundAgainReportOnlyTapsAndWithTheirNewPerson() {
+        List<String> told = new ArrayList<>();
+        LinearLayout parent = new LinearLayout(host);
+        AddressBookListHolder dept = new AddressBookListHolder(host, null, parent);
+        dept.setonCheckBoxChangedListener((on, id, name, at) -> told.add(id + on));
+        AddressBookNextListHolder person = new AddressBookNextListHolder(host, null, parent);
+        person.setonCheckBoxChangedListener((on, id, name, at) -> told.add(id + on));
+        SelectAddressBookListHolder pick = new SelectAddressBookListHolder(host, null, parent);
+        pick.setonCheckBoxChangedListener((on, id, pk, name, at) -> told.add(id + on));
+        for (String id : new String[]{"a", "b"}) {
+            AddressBookBean d = new AddressBookBean();
+            AddressBookNextBean p = new AddressBookNextBean();
+            SelectAddressBookBean s = new SelectAddressBookBean();
+            d.id = p.id = s.id = id;
+            d.isCheck = p.isCheck = s.isCheck = id.equals("b");
+            dept.bindData(d);
+            person.bindData(p);
+            pick.bindData(s);
+        }
+        assertEquals("[]", told.toString());
+        dept.itemView.findViewById(R.id.item_address_book_list_check_box).performClick();
+        person.itemView.findViewById(R.id.item_address_book_next_list_check_box).performClick();
+        pick.itemView.findViewById(R.id.item_address_book_list_check_box).performClick();
+        assertEquals("[bfalse, bfalse, bfalse]", told.toString());
     }
 }

@@ -6,17 +6,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import dino.banch.R;
 import dino.banch.Stand;
 import dino.banch.account.LonginAccountData;
+import dino.banch.bean.ReplyRecordFormCommentBean;
 import dino.banch.ui.MainActivity;
+import dino.banch.ui.adapter.rv.holder.ReplyRecordFormCommentHolder;
 import dino.banch.zcore.constant.ConstantUrl;
+
+import java.time.Duration;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -29,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,14 +66,26 @@ public class MessagesTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private static int count(RecyclerView rv) {
+    public static int count(RecyclerView rv) {
         return rv.getAdapter() == null ? -1 : rv.getAdapter().getItemCount();
     }
 
     /** Scrolls to the end of the list (what fires load-more). */
-    private static void toEnd(RecyclerView rv) {
+    public static void toEnd(RecyclerView rv) {
         rv.scrollBy(0, -1);
         rv.scrollBy(0, 100000);
+    }
+
+    /** Scrolls a list of rows to its end while the server is out of reach: the page fails, its loading row goes. */
+    public static void failNextPage(RecyclerView rv, int rows) {
+        String base = ConstantUrl.getInstance().baseUrl;
+        ConstantUrl.getInstance().baseUrl = "http://127.0.0.1:1/";
+        toEnd(rv);
+        ConstantUrl.getInstance().baseUrl = base;
+        Stand.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss(); // "请求失败"
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(rows, count(rv));
     }
 
     /** Tab 4 of main, then one of its notice types. */
@@ -186,5 +206,49 @@ public class MessagesTest {
         InformListActivity empty = openList(R.id.fragment_t4_tv_class_inform);
         Stand.await(() -> empty.findViewById(R.id.inform_list_tv_empty).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, empty.findViewById(R.id.inform_list_recycler_view).getVisibility());
+    }
+
+    @Test
+    public void aPageThatFailedToLoadIsAskedAgainOnTheNextScroll() throws Exception {
+        Stand.login("20230003", "123456");
+        int all = server("inForm/list.jhtml", "type", "1", "pageNo", "1", "pageSize", "100").getJSONObject("data").getJSONArray("result").length();
+        RecyclerView notices = openList(R.id.fragment_t4_tv_school_inform).findViewById(R.id.inform_list_recycler_view);
+        Stand.await(() -> count(notices) == 10);
+        failNextPage(notices, 10);
+        toEnd(notices);
+        Stand.await(() -> count(notices) == all);
+
+        Stand.login("t001", "teach123");
+        InformDetailActivity detail = openNotice(openList(R.id.fragment_t4_tv_school_inform), "17");
+        detail.findViewById(R.id.inform_detail_tv_not_reply).performClick();
+        RecyclerView rv = next(detail, NotResponseActivity.class).findViewById(R.id.not_response_recycler_view);
+        Stand.await(() -> count(rv) >= 10);
+        int rows = count(rv);
+        failNextPage(rv, rows);
+        toEnd(rv);
+        assertEquals(rows + 1, count(rv)); // page 2 asked again
+        Stand.await(() -> count(rv) == rows);
+    }
+
+    @Test
+    public void aReplyRowBoundToAnotherReplyDropsTheEarlierAvatarAndImages() {
+        Activity host = Robolectric.setupActivity(Activity.class);
+        ReplyRecordFormCommentHolder holder = new ReplyRecordFormCommentHolder(host, null, new LinearLayout(host));
+        String root = Stand.server().root();
+        holder.bindData(reply(root + "static/u1.png", root + "static/r1.png," + root + "static/r2.png"));
+        ImageView icon = holder.itemView.findViewById(R.id.item_form_comment_iv_icon);
+        Stand.await(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return shadowOf(icon.getDrawable()).getCreatedFromResId() != R.mipmap.ic_launcher_round; });
+        holder.bindData(reply("", ""));
+        assertEquals(0, ((ViewGroup) holder.itemView.findViewById(R.id.item_form_comment_ll_iv_con)).getChildCount());
+        assertEquals(R.mipmap.ic_launcher_round, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
+    private static ReplyRecordFormCommentBean reply(String icon, String imgpath) {
+        ReplyRecordFormCommentBean r = new ReplyRecordFormCommentBean();
+        r.icon = icon;
+        r.imgpath = imgpath;
+        r.createOn = "1700000000000";
+        return r;
     }
 }

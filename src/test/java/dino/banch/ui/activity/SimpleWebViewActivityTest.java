@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -20,8 +22,10 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import dino.banch.R;
 import dino.banch.Stand;
 import dino.banch.account.LonginAccountData;
+import dino.banch.bean.NewsEvaluateBean;
 import dino.banch.factory.FragmentFactory;
 import dino.banch.ui.MainActivity;
+import dino.banch.ui.adapter.rv.holder.NewsEvaluateHolder;
 import dino.banch.wxapi.WXEntryActivity;
 import dino.banch.zcore.constant.ConstantUrl;
 
@@ -200,5 +204,30 @@ public class SimpleWebViewActivityTest {
         wx.onResp(resp);
         assertEquals("微信分享--成功", ShadowToast.getTextOfLatestToast());
         assertTrue(wx.isFinishing());
+    }
+
+    @Test
+    public void fullScreenImageThatFailsToLoadHidesTheLoadingOverlay() throws Exception {
+        SimpleWebViewActivity a = open("105");
+        WebView web = a.findViewById(R.id.simple_web_view_webview);
+        ((SimpleWebViewActivity.JavascriptInterface) shadowOf(web).getJavascriptInterface("imagelistner")).openImage(Stand.server().root() + "static/gone.jpg");
+        PhotoViewActivity photo = Robolectric.buildActivity(PhotoViewActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        Stand.await(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return photo.findViewById(R.id.photo_view_rl_loding).getVisibility() == View.GONE; });
+    }
+
+    @Test
+    public void aCommentRowBoundToAUserWithoutAvatarShowsTheDefaultOne() {
+        Activity host = Robolectric.setupActivity(Activity.class);
+        NewsEvaluateHolder holder = new NewsEvaluateHolder(host, null, new LinearLayout(host));
+        ImageView icon = holder.itemView.findViewById(R.id.item_news_evaluate_iv_icon);
+        NewsEvaluateBean withIcon = new NewsEvaluateBean(), without = new NewsEvaluateBean();
+        withIcon.icon = Stand.server().root() + "static/u1.png";
+        withIcon.creatOn = without.creatOn = "1700000000000";
+        holder.bindData(withIcon);
+        Stand.await(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return shadowOf(icon.getDrawable()).getCreatedFromResId() != R.mipmap.ic_launcher_round; });
+        holder.bindData(without);
+        assertEquals(R.mipmap.ic_launcher_round, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 }

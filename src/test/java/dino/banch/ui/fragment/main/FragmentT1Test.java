@@ -107,4 +107,27 @@ public class FragmentT1Test {
         assertEquals(12, list.getChildCount());
         assertEquals("新学期开学典礼隆重举行", titles().get(0));
     }
+
+    @Test
+    public void aNewsRowBoundToAnotherGroupShowsOnlyThatGroup() {
+        dino.banch.ui.adapter.rv.holder.FragmentT1NewsHolder row = new dino.banch.ui.adapter.rv.holder.FragmentT1NewsHolder(main, null, list);
+        row.bindData(group("20240301080000", "甲", "乙", "丙"));
+        row.bindData(group("20240302093000", "丁", "戊"));
+        android.view.ViewGroup rows = row.itemView.findViewById(R.id.item_fragment_t1_news_ll_content_container);
+        assertEquals(1, rows.getChildCount());
+        assertEquals("戊", ((TextView) rows.getChildAt(0).findViewById(R.id.item_fragment_t1_news_tv_content_des)).getText().toString());
+        assertEquals("03-02 09:30", ((TextView) row.itemView.findViewById(R.id.item_fragment_t1_news_tv_time)).getText().toString());
+    }
+
+    private static dino.banch.bean.NewsBean group(String createTime, String... names) {
+        dino.banch.bean.NewsBean group = new dino.banch.bean.NewsBean();
+        group.createTime = createTime;
+        group.contentList = new ArrayList<>();
+        for (String name : names) {
+            dino.banch.bean.NewsListBean news = new dino.banch.bean.NewsListBean();
+            news.name = name;
+            group.contentList.add(news);
+        }
+        return group;
+    }
 }

@@ -12,14 +12,18 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import dino.banch.R;
 import dino.banch.Stand;
+import dino.banch.bean.MoreHotNewsBean;
 import dino.banch.factory.FragmentFactory;
 import dino.banch.ui.MainActivity;
+import dino.banch.ui.activity.MessagesTest;
 import dino.banch.ui.activity.MoreHotNewsActivity;
 import dino.banch.ui.activity.SimpleWebViewActivity;
+import dino.banch.ui.adapter.rv.holder.MoreHotNewsViewHolder;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -151,5 +155,25 @@ public class FragmentT3Test {
 
         list.scrollBy(0, 100000);
         assertEquals(14, list.getChildCount());
+    }
+
+    @Test
+    public void moreHotNewsAsksAFailedPageAgainAndARowWithoutImageShowsTheDefault() {
+        MoreHotNewsActivity more = Robolectric.setupActivity(MoreHotNewsActivity.class);
+        RecyclerView list = more.findViewById(R.id.more_hot_news_recycler_view);
+        Stand.await(() -> list.getChildCount() == 10);
+        MessagesTest.failNextPage(list, 10);
+        MessagesTest.toEnd(list);
+        Stand.await(() -> list.getChildCount() == 14);
+
+        MoreHotNewsViewHolder row = new MoreHotNewsViewHolder(more, null, list);
+        ImageView icon = row.itemView.findViewById(R.id.item_more_hot_news_iv_content_icon);
+        MoreHotNewsBean.DataBean.ResultBean news = new MoreHotNewsBean.DataBean.ResultBean();
+        news.imgPath = Stand.server().root() + "static/edu201.png";
+        row.bindData(news);
+        Stand.await(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return icon.getDrawable() != null && shadowOf(icon.getDrawable()).getCreatedFromResId() != R.mipmap.banner_error; });
+        row.bindData(new MoreHotNewsBean.DataBean.ResultBean());
+        assertEquals(R.mipmap.banner_error, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 }

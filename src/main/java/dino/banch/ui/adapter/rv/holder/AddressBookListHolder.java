@@ -28,9 +28,9 @@ public class AddressBookListHolder extends BaseViewHolder<AddressBookBean> {
         final CheckBox checkBox = (CheckBox) itemView.findViewById(R.id.item_address_book_list_check_box);
         TextView name = (TextView) itemView.findViewById(R.id.item_address_book_list_tv_name);
         name.setText(addressBookBean.name);
+        // The previous bean's listener is removed first, so setting this bean's state reports nothing.
+        checkBox.setOnCheckedChangeListener(null);
         checkBox.setChecked(addressBookBean.isCheck);
-        // setChecked runs before the new listener is set, so the old listener from a recycled row
-        // still fires for it, reporting this row's new state with the previous bean's id and name.
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {

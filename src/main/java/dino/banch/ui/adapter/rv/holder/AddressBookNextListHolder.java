@@ -28,9 +28,9 @@ public class AddressBookNextListHolder extends BaseViewHolder<AddressBookNextBea
         final CheckBox checkBox = (CheckBox) itemView.findViewById(R.id.item_address_book_next_list_check_box);
         TextView name = (TextView) itemView.findViewById(R.id.item_address_book_next_list_tv_name);
         name.setText(addressBookNextBean.name);
+        // The previous bean's listener is removed first, so setting this bean's state reports nothing.
+        checkBox.setOnCheckedChangeListener(null);
         checkBox.setChecked(addressBookNextBean.isCheck);
-        // setChecked runs before this listener is set, so on a recycled row the old listener fires
-        // first, reporting the new state with the previous bean's id and name.
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {

@@ -48,6 +48,8 @@ public class FragmentT1NewsHolder extends BaseViewHolder<NewsBean> {
         LinearLayout CcontainerLl = (LinearLayout) itemView.findViewById(R.id.item_fragment_t1_news_ll_content_container);
         List<NewsListBean> contentList = data.contentList;
         NewsListBean newsListBean;
+        // A recycled holder drops the rows of its previous bean; this bean's rows are added below.
+        CcontainerLl.removeAllViews();
         // An empty contentList leaves the image and caption from the previous bind, and
         // contentList must not be null.
         for (int i = 0; i < contentList.size(); i++) {
@@ -67,8 +69,8 @@ public class FragmentT1NewsHolder extends BaseViewHolder<NewsBean> {
             } else {
                 // 子项已经添加过时不再重复添加
                 if (CcontainerLl.getChildCount() >= contentList.size() - 1) {
-                    // Returning skips the time text and contentListId at the end, so those are
-                    // only set when rows are still being added.
+                    // The container is emptied above, so every bind adds its rows and reaches
+                    // the time text and contentListId at the end.
                     return;
                 } else {
                     View newsItemLl = LayoutInflater.from(context).inflate(R.layout.item_ll_news_holder_news_item, null);

@@ -31,9 +31,12 @@ public class MoreHotNewsViewHolder extends BaseViewHolder<MoreHotNewsBean.DataBe
         // updateOn is passed straight to the millis formatter, so it must hold milliseconds.
         contentTime.setText(TimeUtils.switchMillisToDateMMddHHmm(data.updateOn));
         String imgPath = data.imgPath;
-        // With no path the icon keeps the previous row's image.
+        // With no path the icon shows the default image, not the previous row's.
         if (!TextUtils.isEmpty(imgPath)) {
             Picasso.with(context).load(imgPath).error(R.mipmap.banner_error).into(contentIcon);
+        } else {
+            Picasso.with(context).cancelRequest(contentIcon);
+            contentIcon.setImageResource(R.mipmap.banner_error);
         }
     }
 

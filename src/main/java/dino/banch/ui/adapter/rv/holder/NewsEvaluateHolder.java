@@ -31,8 +31,11 @@ public class NewsEvaluateHolder extends BaseViewHolder<NewsEvaluateBean> {
         TextView creatOnText = (TextView) itemView.findViewById(R.id.item_news_evaluate_tv_creatOn);
         TextView contentText = (TextView) itemView.findViewById(R.id.item_news_evaluate_tv_content);
         if (!TextUtils.isEmpty(data.icon)) {
-            // Without an icon the recycled row keeps its earlier avatar.
             Picasso.with(context).load(data.icon).transform(new PicassoCircleTransform()).placeholder(R.mipmap.ic_launcher_round).error(R.mipmap.ic_launcher_round).into(icon);
+        } else {
+            // Without an icon a recycled row shows the default avatar, not its earlier one.
+            Picasso.with(context).cancelRequest(icon);
+            icon.setImageResource(R.mipmap.ic_launcher_round);
         }
         creatByText.setText(data.userName);
         contentText.setText(data.content);

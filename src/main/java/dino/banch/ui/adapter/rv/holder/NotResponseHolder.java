@@ -27,10 +27,11 @@ public class NotResponseHolder extends BaseViewHolder<NotResponseDataBean> {
 
         String userCode = data.userCode;
         String userName = data.userName;
-        // Shows "name(code)"; a null code shows as "null". With no name the text is left as it
-        // was.
+        // Shows "name(code)"; a null code shows as "null". With no name the text is cleared.
         if (!TextUtils.isEmpty(userName)) {
             des.setText(userName.concat("(").concat(String.valueOf(userCode)).concat(")"));
+        } else {
+            des.setText("");
         }
     }
 

@@ -49,6 +49,8 @@ public class NotResponseTitleHolder extends RecyclerView.ViewHolder implements V
         if (!TextUtils.isEmpty(bjmc)) {
             // For bjmc "A" and childNum 12 the title reads "A (12人)".
             title.setText(bjmc.concat(" (").concat(String.valueOf(childNum).concat("人)")));
+        } else {
+            title.setText("");
         }
 
     }

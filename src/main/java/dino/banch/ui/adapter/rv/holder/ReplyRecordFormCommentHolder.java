@@ -40,12 +40,18 @@ public class ReplyRecordFormCommentHolder extends BaseViewHolder<ReplyRecordForm
         LinearLayout imageLl = (LinearLayout) itemView.findViewById(R.id.item_form_comment_ll_iv_con);
         if (!TextUtils.isEmpty(data.icon)) {
             Picasso.with(context).load(data.icon).transform(new PicassoCircleTransform()).placeholder(R.mipmap.ic_launcher_round).error(R.mipmap.ic_launcher_round).into(icon);
+        } else {
+            // Without an icon a recycled row shows the default avatar, not its earlier one.
+            Picasso.with(context).cancelRequest(icon);
+            icon.setImageResource(R.mipmap.ic_launcher_round);
         }
         creatByText.setText(data.userName);
         contentText.setText(data.content);
         // new Long on a String throws when createOn is empty or not a number.
         creatOnText.setText(TimeUtils.timeStampUtils(new Long(data.createOn)));
 
+        // A recycled row drops the thumbnails of its earlier comment.
+        imageLl.removeAllViews();
         String imgpath = data.imgpath;
         // Both an empty value and the literal text "null" mean no images.
         if (TextUtils.isEmpty(imgpath) || "null".equals(imgpath)) {
@@ -58,8 +64,6 @@ public class ReplyRecordFormCommentHolder extends BaseViewHolder<ReplyRecordForm
             return;
         }
         for (int i = 0; i < imgpaths.length; i++) {
-            // Thumbnails are appended without clearing imageLl, so a recycled row keeps the images
-            // from earlier binds.
             View detailLl = LayoutInflater.from(context).inflate(R.layout.iv_inform_detail, null);
             ImageView detailIv = (ImageView) detailLl.findViewById(R.id.iv_inform_detail_iv);
             // Each click handler gets its index and the whole array, so a viewer can page from

@@ -31,15 +31,16 @@ public class SelectAddressBookListHolder extends BaseViewHolder<SelectAddressBoo
          mCheckBox = (CheckBox) itemView.findViewById(R.id.item_address_book_list_check_box);
         TextView name = (TextView) itemView.findViewById(R.id.item_address_book_list_tv_name);
         TextView arr = (TextView) itemView.findViewById(R.id.item_address_book_list_tv_arr);
-        // The arrow is only ever hidden here; a recycled row that hid it stays hidden even when
-        // showArray is true.
+        // Depts show the arrow, users hide it.
         if (!addressBookBean.showArray) {
             arr.setVisibility(View.GONE);
+        } else {
+            arr.setVisibility(View.VISIBLE);
         }
         name.setText(addressBookBean.name);
+        // The previous bean's listener is removed first, so setting this bean's state reports nothing.
+        mCheckBox.setOnCheckedChangeListener(null);
         mCheckBox.setChecked(addressBookBean.isCheck);
-        // setChecked runs before this listener is replaced, so a recycled row's old listener fires
-        // with the previous bean's data.
         mCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
