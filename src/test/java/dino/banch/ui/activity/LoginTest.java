@@ -141,6 +141,8 @@ public class LoginTest {
             Stand.await(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog
                     && "请求失败".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
             assertFalse(progress.isShowing());
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 

@@ -285,6 +285,16 @@ public class FragmentT1 extends BaseMainFragment {
 				}
 			}
 
+			@Override
+			protected void onGetResponseFailure() {
+				super.onGetResponseFailure();
+				// 请求失败：移除加载行，下次滑到顶部重新请求同一页
+				showProgressBar = false;
+				newsBeenList.remove(0);
+				baseLoadMoreClickItemAdapter.notifyDataSetChanged();
+				baseLoadMoreClickItemAdapter.setLoaded();
+			}
+
 		});
 
 	}

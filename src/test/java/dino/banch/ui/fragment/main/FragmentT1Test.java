@@ -4,16 +4,21 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v7.widget.LinearLayoutManager;
 import android.content.Intent;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import dino.banch.R;
 import dino.banch.Stand;
+import dino.banch.bean.NewsBean;
+import dino.banch.bean.NewsListBean;
 import dino.banch.bean.event.WebViewZanEvent;
 import dino.banch.factory.FragmentFactory;
 import dino.banch.ui.MainActivity;
+import dino.banch.ui.adapter.rv.holder.FragmentT1NewsHolder;
+import dino.banch.zcore.constant.ConstantUrl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FragmentT1Test {
@@ -98,6 +104,21 @@ public class FragmentT1Test {
     }
 
     @Test
+    public void anOlderPageThatFailedIsAskedAgainOnTheNextScrollToTop() {
+        String base = ConstantUrl.getInstance().baseUrl;
+        ConstantUrl.getInstance().baseUrl = "http://127.0.0.1:1/";
+        list.scrollBy(0, -100000);
+        ConstantUrl.getInstance().baseUrl = base;
+        Stand.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().dismiss(); // "请求失败"
+        Stand.await(() -> list.getChildCount() == 5);
+        assertEquals(PAGE1, titles());
+        list.scrollBy(0, 100000);
+        scrollToTopAndAwait(10);
+        assertEquals(PAGE2, titles().subList(0, 5));
+    }
+
+    @Test
     public void loadMoreEndsAfterAPageOfFewerThanFiveGroups() {
         scrollToTopAndAwait(10);
         scrollToTopAndAwait(12);
@@ -110,21 +131,21 @@ public class FragmentT1Test {
 
     @Test
     public void aNewsRowBoundToAnotherGroupShowsOnlyThatGroup() {
-        dino.banch.ui.adapter.rv.holder.FragmentT1NewsHolder row = new dino.banch.ui.adapter.rv.holder.FragmentT1NewsHolder(main, null, list);
+        FragmentT1NewsHolder row = new FragmentT1NewsHolder(main, null, list);
         row.bindData(group("20240301080000", "甲", "乙", "丙"));
         row.bindData(group("20240302093000", "丁", "戊"));
-        android.view.ViewGroup rows = row.itemView.findViewById(R.id.item_fragment_t1_news_ll_content_container);
+        ViewGroup rows = row.itemView.findViewById(R.id.item_fragment_t1_news_ll_content_container);
         assertEquals(1, rows.getChildCount());
         assertEquals("戊", ((TextView) rows.getChildAt(0).findViewById(R.id.item_fragment_t1_news_tv_content_des)).getText().toString());
         assertEquals("03-02 09:30", ((TextView) row.itemView.findViewById(R.id.item_fragment_t1_news_tv_time)).getText().toString());
     }
 
-    private static dino.banch.bean.NewsBean group(String createTime, String... names) {
-        dino.banch.bean.NewsBean group = new dino.banch.bean.NewsBean();
+    private static NewsBean group(String createTime, String... names) {
+        NewsBean group = new NewsBean();
         group.createTime = createTime;
         group.contentList = new ArrayList<>();
         for (String name : names) {
-            dino.banch.bean.NewsListBean news = new dino.banch.bean.NewsListBean();
+            NewsListBean news = new NewsListBean();
             news.name = name;
             group.contentList.add(news);
         }
