@@ -2,13 +2,14 @@ package dino.banch.utils
 
 import android.util.Log
 
-class HttpToHttpsUtilKt {
+class HttpToHttpsUtil {
 
     companion object {
 
         @JvmField
         val TAG = "TAG_STRING"
 
+        @JvmStatic
         fun httpToHttps (httpUrl:String):String {
             var httpUrl=httpUrl;
             val list = httpUrl.split ("//")

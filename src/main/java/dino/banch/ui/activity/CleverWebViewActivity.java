@@ -38,7 +38,7 @@ import dino.banch.base.KKApplication;
 import dino.banch.bean.event.SingInTrainsignEvent;
 import dino.banch.ui.view.SelectPhotoDialog;
 import dino.banch.utils.FileUtils;
-import dino.banch.utils.HttpToHttpsUtilKt;
+import dino.banch.utils.HttpToHttpsUtil;
 import dino.banch.utils.MediaUtility;
 import dino.banch.utils.PhoneParameterUtil;
 import dino.banch.zcore.constant.ConstantUrl;
@@ -272,7 +272,7 @@ public class CleverWebViewActivity extends BaseNormalToolBarActivity {
                         }
                     }
                 }
-                view.loadUrl(HttpToHttpsUtilKt.Companion.httpToHttps(url));
+                view.loadUrl(HttpToHttpsUtil.httpToHttps(url));
                 return true;
             }
         });
@@ -323,7 +323,7 @@ public class CleverWebViewActivity extends BaseNormalToolBarActivity {
             tempParamBannerUrl = bannerUrl;
         }
         Log.d("banc", "initViews: webView loadUrl " + tempParamBannerUrl);
-        view_webview.loadUrl(HttpToHttpsUtilKt.Companion.httpToHttps(tempParamBannerUrl));
+        view_webview.loadUrl(HttpToHttpsUtil.httpToHttps(tempParamBannerUrl));
 
         view_webview.setWebChromeClient(mOpenFileWebChromeClient);
 

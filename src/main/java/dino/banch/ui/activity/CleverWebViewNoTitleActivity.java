@@ -37,7 +37,7 @@ import dino.banch.base.KKApplication;
 import dino.banch.bean.event.SingInTrainsignEvent;
 import dino.banch.ui.view.SelectPhotoDialog;
 import dino.banch.utils.FileUtils;
-import dino.banch.utils.HttpToHttpsUtilKt;
+import dino.banch.utils.HttpToHttpsUtil;
 import dino.banch.utils.MediaUtility;
 import dino.banch.utils.PhoneParameterUtil;
 import dino.banch.zcore.constant.ConstantUrl;
@@ -248,7 +248,7 @@ public class CleverWebViewNoTitleActivity extends BaseCustomStatusBarActivity {
                         }
                     }
                 }
-                url = HttpToHttpsUtilKt.Companion.httpToHttps(url);
+                url = HttpToHttpsUtil.httpToHttps(url);
                 vw.loadUrl(url);
                 return true;
             }
@@ -298,7 +298,7 @@ public class CleverWebViewNoTitleActivity extends BaseCustomStatusBarActivity {
             loadUrl = bannerUrl;
         }
         Log.d("banc", "initViews: webView  loadUrl " + loadUrl);
-        loadUrl = HttpToHttpsUtilKt.Companion.httpToHttps(loadUrl);
+        loadUrl = HttpToHttpsUtil.httpToHttps(loadUrl);
         view_webview.loadUrl(loadUrl);
         view_webview.setWebChromeClient(mOpenFileWebChromeClient);
     }

@@ -40,7 +40,7 @@ import dino.banch.bean.event.WebViewZanEvent;
 import dino.banch.ui.view.CustomProgressDialog;
 import dino.banch.ui.view.ShareDialog;
 import dino.banch.utils.BitmapUtils;
-import dino.banch.utils.HttpToHttpsUtilKt;
+import dino.banch.utils.HttpToHttpsUtil;
 import dino.banch.zcore.DownloadOkhttp;
 import dino.banch.zcore.GetOkHttpCallback;
 import dino.banch.zcore.PostOkHttpClient;
@@ -286,7 +286,7 @@ public class SimpleWebViewActivity extends BaseNormalToolBarActivity implements 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Log.d("banc", "shouldOverrideUrlLoading: url " + url);
-                view.loadUrl(HttpToHttpsUtilKt.Companion.httpToHttps(url));
+                view.loadUrl(HttpToHttpsUtil.httpToHttps(url));
                 return true;
             }
             @Override
@@ -335,7 +335,7 @@ public class SimpleWebViewActivity extends BaseNormalToolBarActivity implements 
             }
         }
         Log.d("banc", "initViews: bannerUrl " + bannerUrl);
-        view_webview.loadUrl(HttpToHttpsUtilKt.Companion.httpToHttps(bannerUrl));
+        view_webview.loadUrl(HttpToHttpsUtil.httpToHttps(bannerUrl));
         view_webview.setOnLongClickListener(this);
         view_webview.addJavascriptInterface(new JavascriptInterface(this), "imagelistner");
     }

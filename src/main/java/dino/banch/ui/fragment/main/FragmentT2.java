@@ -18,7 +18,7 @@ import dino.banch.ui.activity.CleverWebViewActivity;
 import dino.banch.ui.activity.CleverWebViewNoTitleActivity;
 import dino.banch.ui.fragment.base.BaseMainFragment;
 import dino.banch.ui.view.CustomProgressDialog;
-import dino.banch.utils.HttpToHttpsUtilKt;
+import dino.banch.utils.HttpToHttpsUtil;
 import dino.banch.zcore.GetOkHttpCallback;
 import dino.banch.zcore.PostOkHttpClient;
 
@@ -315,7 +315,7 @@ public class FragmentT2 extends BaseMainFragment {
             finalIcon = icon;
         }
         // The icon address is converted by httpToHttps before Picasso loads it.
-        finalIcon = HttpToHttpsUtilKt.Companion.httpToHttps(finalIcon);
+        finalIcon = HttpToHttpsUtil.httpToHttps(finalIcon);
         // The same small background image is used while loading and on failure, so a slot never
         // shows a blank icon area.
         Picasso.with(mMainActivity)
