@@ -545,8 +545,8 @@ public class CleverWebViewActivity extends BaseNormalToolBarActivity {
                         Bundle bundle = data.getExtras();
                         Bitmap bitmap = (Bitmap) bundle.get("data");
                         String path = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, null, null);
-                        Uri path2 = Uri.parse(path);
-                        mOpenFileWebChromeClient.mFilePathCallback.onReceiveValue(path2);
+                        Uri imageUri = Uri.parse(path);
+                        mOpenFileWebChromeClient.mFilePathCallback.onReceiveValue(imageUri);
                     } else {
                         mOpenFileWebChromeClient.mFilePathCallback.onReceiveValue(null);
                     }

@@ -115,7 +115,7 @@ public class CleverWebViewExchangeActivity extends BaseCustomStatusBarActivity{
                 String[] split = url.split(":");
                 if (split != null && split.length >= 1) {
                     callPhone = split[split.length - 1];
-                    if (Build.VERSION.SDK_INT > 22) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                         requestPermissions(perms, PERMS_REQUEST_CODE);
                     } else {
                         callPhone(callPhone);
@@ -268,7 +268,7 @@ public class CleverWebViewExchangeActivity extends BaseCustomStatusBarActivity{
     }
 
     private void openCamera(){
-        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         File file = new File(Environment.getExternalStorageDirectory(), PICTURE_FILE);
         Uri uri = FileUtils.getUriForFile(this,file);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
@@ -331,7 +331,7 @@ public class CleverWebViewExchangeActivity extends BaseCustomStatusBarActivity{
                     mOpenFileWebChromeClient.mFilePathCallbacks=null;
                     return;
                 }
-                ArrayList<String> images = data.getStringArrayListExtra("select_result");
+                ArrayList<String> images = data.getStringArrayListExtra(ImageSelectorUtils.SELECT_RESULT);
                 if (images!=null && images.size()>0){
                     String imagePath = images.get(0);
                     File file = new File(imagePath);
@@ -413,7 +413,7 @@ public class CleverWebViewExchangeActivity extends BaseCustomStatusBarActivity{
 
             mFilePathCallback = uploadMsg;
             Intent contentSelectionIntent = new Intent(Intent.ACTION_GET_CONTENT);
-            contentSelectionIntent.addCategory("android.intent.category.OPENABLE");
+            contentSelectionIntent.addCategory(Intent.CATEGORY_OPENABLE);
             contentSelectionIntent.setType("*/*");
             mContext.startActivityForResult(Intent.createChooser(contentSelectionIntent,
                     "File Chooser"), REQUEST_FILE_PICKER);
@@ -423,7 +423,7 @@ public class CleverWebViewExchangeActivity extends BaseCustomStatusBarActivity{
             //show the file browser ,and select the file
             this.mFilePathCallback = mUploadMessage;
             Intent contentSelectionIntent = new Intent(Intent.ACTION_GET_CONTENT);
-            contentSelectionIntent.addCategory("android.intent.category.OPENABLE");
+            contentSelectionIntent.addCategory(Intent.CATEGORY_OPENABLE);
             contentSelectionIntent.setType("*/*");
             mContext.startActivityForResult(Intent.createChooser(contentSelectionIntent, "File Chooser"), REQUEST_FILE_PICKER);
         }

@@ -210,7 +210,7 @@ public class CleverWebViewNoTitleActivity extends BaseCustomStatusBarActivity {
 
         view_webview.setWebViewClient(new WebViewClient() {
             @Override
-            public boolean shouldOverrideUrlLoading(WebView vw, String url) {
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Log.d("banc", "shouldOverrideUrlLoading: url-- " + url);
                 //拦截url
                 if (url.contains("zsbcaction")) {
@@ -249,7 +249,7 @@ public class CleverWebViewNoTitleActivity extends BaseCustomStatusBarActivity {
                     }
                 }
                 url = HttpToHttpsUtil.httpToHttps(url);
-                vw.loadUrl(url);
+                view.loadUrl(url);
                 return true;
             }
         });
@@ -288,11 +288,11 @@ public class CleverWebViewNoTitleActivity extends BaseCustomStatusBarActivity {
             if (TextUtils.isEmpty(imsi)) {
                 imsi = instanceLonginAccount.pkOrg.concat("-").concat(instanceLonginAccount.usercode);
             }
-            String userT = new StringBuffer().append("usercode=").append(instanceLonginAccount.usercode).append("&userid=").append(instanceLonginAccount.userid).append("&userId=").
+            String userParams = new StringBuffer().append("usercode=").append(instanceLonginAccount.usercode).append("&userid=").append(instanceLonginAccount.userid).append("&userId=").
                     append(instanceLonginAccount.userid).append("&code=").append(instanceLonginAccount.usercode).append("&schoolId=").append(instanceLonginAccount.pkOrg).append("&orgId=").
                     append(instanceLonginAccount.pkOrg).append("&openId=").append(imsi).toString();
             // 对参数进行拼接
-            loadUrl = loadUrl.concat(userT);
+            loadUrl = loadUrl.concat(userParams);
         } else {
             // 既不改变又不拼接
             loadUrl = bannerUrl;
@@ -360,9 +360,9 @@ public class CleverWebViewNoTitleActivity extends BaseCustomStatusBarActivity {
         }
 
         @JavascriptInterface
-        public void loadURL(String www) {
-            Log.d("banc", "loadURL: CleverWebViewNoTitleActivity -- " + www);
-            showToastShort(mContxt, "55555555555" + www);
+        public void loadURL(String url) {
+            Log.d("banc", "loadURL: CleverWebViewNoTitleActivity -- " + url);
+            showToastShort(mContxt, "55555555555" + url);
         }
     }
 
@@ -440,35 +440,35 @@ public class CleverWebViewNoTitleActivity extends BaseCustomStatusBarActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (grantResults != null && grantResults.length != 0) {
-            boolean showToast = false;
+            boolean granted = false;
             switch (requestCode) {
                 case CAMERA_REQUEST_CODE:
-                    showToast = grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    granted = grantResults[0] == PackageManager.PERMISSION_GRANTED
                             && grantResults[1] == PackageManager.PERMISSION_GRANTED;
-                    if (showToast) {
+                    if (granted) {
                         openCamera();
                     } else {
                         cancelFilePathCallback();
                     }
                     break;
                 case ALBUM_CODE:
-                    showToast = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                    if (showToast) {
+                    granted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    if (granted) {
                         openAlbum();
                     } else {
                         cancelFilePathCallback();
                     }
                     break;
                 case REQUEST_PERMISSIONS_READ:
-                    String androidId = "";
+                    String imsi = "";
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                        androidId = PhoneParameterUtil.getIMSI(this);
+                        imsi = PhoneParameterUtil.getIMSI(this);
                     }
-                    initViews(androidId);
+                    initViews(imsi);
                     break;
                 case 200:
-                    showToast = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                    if (showToast) {
+                    granted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    if (granted) {
                         callPhone(callPhone);
                     } else {
                         showToastShort(CleverWebViewNoTitleActivity.this, "没有权限操作这个请求");
@@ -509,7 +509,7 @@ public class CleverWebViewNoTitleActivity extends BaseCustomStatusBarActivity {
                         mOpenFileWebChromeClient.mFilePathCallbacks = null;
                         return;
                     }
-                    ArrayList<String> returnData = data.getStringArrayListExtra("select_result");
+                    ArrayList<String> returnData = data.getStringArrayListExtra(ImageSelectorUtils.SELECT_RESULT);
                     if (returnData != null && returnData.size() > 0) {
                         String photoName = returnData.get(0);
                         File originalFile = new File(photoName);
@@ -603,7 +603,7 @@ public class CleverWebViewNoTitleActivity extends BaseCustomStatusBarActivity {
             Intent i = new Intent(Intent.ACTION_GET_CONTENT);
             i.addCategory(Intent.CATEGORY_OPENABLE);
             i.setType("*/*");
-            mContext.startActivityForResult(Intent.createChooser(i, "File Chooser"), 1);
+            mContext.startActivityForResult(Intent.createChooser(i, "File Chooser"), REQUEST_FILE_PICKER);
         }
 
         public void openFileChooser(ValueCallback<Uri> uploadFile, String acceptType) {
@@ -611,7 +611,7 @@ public class CleverWebViewNoTitleActivity extends BaseCustomStatusBarActivity {
             Intent i = new Intent(Intent.ACTION_GET_CONTENT);
             i.addCategory(Intent.CATEGORY_OPENABLE);
             i.setType("*/*");
-            mContext.startActivityForResult(Intent.createChooser(i, "File Chooser"), 1);
+            mContext.startActivityForResult(Intent.createChooser(i, "File Chooser"), REQUEST_FILE_PICKER);
         }
 
         public void openFileChooser(ValueCallback<Uri> uploadFile, String acceptType, String capture) {
@@ -619,7 +619,7 @@ public class CleverWebViewNoTitleActivity extends BaseCustomStatusBarActivity {
             Intent i = new Intent(Intent.ACTION_GET_CONTENT);
             i.addCategory(Intent.CATEGORY_OPENABLE);
             i.setType("*/*");
-            mContext.startActivityForResult(Intent.createChooser(i, "File Chooser"), 1);
+            mContext.startActivityForResult(Intent.createChooser(i, "File Chooser"), REQUEST_FILE_PICKER);
         }
 
         @Override

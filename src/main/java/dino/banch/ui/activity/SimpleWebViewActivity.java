@@ -456,10 +456,10 @@ public class SimpleWebViewActivity extends BaseNormalToolBarActivity implements 
     /**
      * 保存图片并提示
      */
-    private void sivePhoto(String strPath) {
-        Log.d("banc", "sivePhoto: extra " + strPath);
+    private void sivePhoto(String imageUrl) {
+        Log.d("banc", "sivePhoto: extra " + imageUrl);
         //download photo
-        DownloadOkhttp okhttp = new DownloadOkhttp(strPath, new Callback() {
+        DownloadOkhttp okhttp = new DownloadOkhttp(imageUrl, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d("banc", "onResponse: 图片失败 " + call.toString() + " " + e.toString());
