@@ -52,8 +52,8 @@ public class MainActivity extends BaseCustomStatusBarActivity implements View.On
      * 更新apk地址 网址
      */
     private String netUrl = ConstantUrl.getInstance().download_apk_url;
+    private String netAndroidVersionName;
     private String netAndroidVersionCode;
-    private String netAndroidCode;
     private String netAnddroidForcedUpdate;
     private long lastDownloadId = 0;
     private ProgressDialog pd;
@@ -202,23 +202,23 @@ public class MainActivity extends BaseCustomStatusBarActivity implements View.On
 
 
     private void netToVersion() {
-        String netUrl = ConstantUrl.getInstance().checkUpdateVersion;
+        String checkVersionUrl = ConstantUrl.getInstance().checkUpdateVersion;
         // 网络请求参数  进度  请求
         if (customProgressDialog == null) {
             customProgressDialog = new CustomProgressDialog(this, false, null);
         }
         HashMap<String, Object> mapParams = new HashMap<String, Object>();
-        PostOkHttpNoBaseClient postOkHttpNoBaseClient = new PostOkHttpNoBaseClient(netUrl, mapParams, new GetOkHttpCallback(MainActivity.this, customProgressDialog) {
+        PostOkHttpNoBaseClient postOkHttpNoBaseClient = new PostOkHttpNoBaseClient(checkVersionUrl, mapParams, new GetOkHttpCallback(MainActivity.this, customProgressDialog) {
             @Override
             protected void onGetResponseSuccess(String result) {
                 Log.d("banc", "版本信息=====>" + result);
                 Gson gson = new Gson();
                 CheckVersionBean checkVersionBean = gson.fromJson(result, CheckVersionBean.class);
                 CheckVersionBean.DataBean data = checkVersionBean.data;
-                netAndroidVersionCode = data.android;
-                netAndroidCode = data.androidVersionCode;
+                netAndroidVersionName = data.android;
+                netAndroidVersionCode = data.androidVersionCode;
 
-                if (TextUtils.isEmpty(netAndroidVersionCode)) {
+                if (TextUtils.isEmpty(netAndroidVersionName)) {
                     showToastShort(MainActivity.this, "net版本号为空");
                     return;
                 }
@@ -239,14 +239,14 @@ public class MainActivity extends BaseCustomStatusBarActivity implements View.On
                     showToastShort(MainActivity.this, "获取版本信息PackageInfo错误");
                     return;
                 }
-                if (StringUtils.isNotEmptyString(netAndroidCode)) {
+                if (StringUtils.isNotEmptyString(netAndroidVersionCode)) {
                     int versionCode = packageInfo.versionCode;
-                    if (Integer.parseInt(netAndroidCode) > versionCode) {
-                        Log.d("banc", "本地版本号=" + versionCode + ",服务器版本号=" + Integer.parseInt(netAndroidCode));
+                    if (Integer.parseInt(netAndroidVersionCode) > versionCode) {
+                        Log.d("banc", "本地版本号=" + versionCode + ",服务器版本号=" + Integer.parseInt(netAndroidVersionCode));
                         showUpdateDialog();
                     }
                 } else {
-                    if (!netAndroidVersionCode.equals(packageInfo.versionName)) {
+                    if (!netAndroidVersionName.equals(packageInfo.versionName)) {
                         showUpdateDialog();
                     }
                 }
@@ -334,8 +334,8 @@ public class MainActivity extends BaseCustomStatusBarActivity implements View.On
     }
 
     private void setCompoundDrawablesTop(TextView textView, int drawableId) {
-        Drawable settingDrawable = getResources().getDrawable(drawableId);
-        textView.setCompoundDrawablesWithIntrinsicBounds(null, settingDrawable, null, null);
+        Drawable topDrawable = getResources().getDrawable(drawableId);
+        textView.setCompoundDrawablesWithIntrinsicBounds(null, topDrawable, null, null);
         textView.setTextColor(getResources().getColor(R.color.banchuan_blue));
     }
 
@@ -385,7 +385,7 @@ public class MainActivity extends BaseCustomStatusBarActivity implements View.On
         //指定下载路径和下载文件名
         request.setDestinationInExternalFilesDir(this, Environment.DIRECTORY_DOWNLOADS, "weixin.apk");
         //下载通知栏
-        request.setTitle(getString(R.string.app_name) + " v" + netAndroidVersionCode);
+        request.setTitle(getString(R.string.app_name) + " v" + netAndroidVersionName);
         request.setDescription("正在下载");
         request.setMimeType("application/vnd.android.package-archive");
         request.setAllowedNetworkTypes(android.app.DownloadManager.Request.NETWORK_MOBILE | android.app.DownloadManager.Request.NETWORK_WIFI);
@@ -417,13 +417,13 @@ public class MainActivity extends BaseCustomStatusBarActivity implements View.On
             Cursor cursor = downloadManager.query(query);//query发出查询请求
             if (cursor != null && cursor.moveToFirst()) {
                 //下载总大小
-                int columnIndex = cursor.getColumnIndex(android.app.DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
+                int totalSizeColumn = cursor.getColumnIndex(android.app.DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
                 //下载已经下载大小
-                int columnIndex1 = cursor.getColumnIndex(android.app.DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
-                int i1 = cursor.getInt(columnIndex);
-                int i = cursor.getInt(columnIndex1);
+                int downloadedColumn = cursor.getColumnIndex(android.app.DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
+                int totalBytes = cursor.getInt(totalSizeColumn);
+                int downloadedBytes = cursor.getInt(downloadedColumn);
                 //当前下载百分比
-                int progress = Math.round((float) i / i1 * 100.0f);
+                int progress = Math.round((float) downloadedBytes / totalBytes * 100.0f);
                 pd.setProgress(progress);
                 if (progress == 100) {
                     pd.dismiss();

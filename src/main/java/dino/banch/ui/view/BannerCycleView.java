@@ -53,7 +53,7 @@ public class BannerCycleView extends LinearLayout {
         TextView textView = (TextView) findViewById(R.id.banner_cycle_view_tv);
     }
 
-    public void setImageResources(List<String> imgThumbList, List<String> imgUrlList, ImageCycleViewListener imageCycleViewListener) {
+    public void setImageResources(List<String> imgThumbList, List<String> imgTitleList, ImageCycleViewListener imageCycleViewListener) {
         // The stored multiple says how many times the image list repeats; values of zero or less
         // fall back to 1, so e.g. 12 entries with multiple 3 give 4 indicator dots.
         int bannerCycleToMultiple = (int) SPUtils.get(context, "BannerCycleToMultiple", -1);
@@ -64,7 +64,7 @@ public class BannerCycleView extends LinearLayout {
         indicateCount = imgThumbList.size() / bannerCycleToMultiple;
         initSwitchIndicate();
         BannerCycleViewPagerAdapter bannerCycleViewPagerAdapter =
-                new BannerCycleViewPagerAdapter(context, imgThumbList, imgUrlList, imageCycleViewListener);
+                new BannerCycleViewPagerAdapter(context, imgThumbList, imgTitleList, imageCycleViewListener);
         view_pager.setAdapter(bannerCycleViewPagerAdapter);
         // Each call adds another listener and more dots without clearing earlier ones.
         view_pager.addOnPageChangeListener(view_pagerChangeListener);
@@ -87,12 +87,12 @@ public class BannerCycleView extends LinearLayout {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
     };

@@ -22,9 +22,9 @@ public class BannerCycleViewPagerAdapter extends PagerAdapter {
     private BannerCycleView.ImageCycleViewListener imageCycleViewListener;
 
     /**
-     * imgUrlList 不用于显示 (调用者传入的是标题列表)
+     * imgTitleList 不用于显示 (调用者传入的是标题列表)
      */
-    public BannerCycleViewPagerAdapter(Context context, List<String> imgThumbList, List<String> imgUrlList,
+    public BannerCycleViewPagerAdapter(Context context, List<String> imgThumbList, List<String> imgTitleList,
                                        BannerCycleView.ImageCycleViewListener imageCycleViewListener) {
         this.context = context;
         this.imgThumbList = imgThumbList;

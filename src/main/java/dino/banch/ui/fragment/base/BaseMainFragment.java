@@ -59,12 +59,12 @@ public abstract class BaseMainFragment extends BaseFragment {
 	 * Sizes the spacer to the status-bar height so the title is not drawn under the status bar,
 	 * e.g. a 72 px status bar gives a 72 px spacer.
 	 */
-	public void setTitleHeight(TextView viewById) {
+	public void setTitleHeight(TextView statusBarSpacer) {
 		int statusBarHeight = SizeUtils.getStatusBarHeight(mMainActivity);
 		Log.d("mylog", "initWebView:  BaseMainFragment  statusBarHeight " + statusBarHeight);
-		ViewGroup.LayoutParams layoutParams = viewById.getLayoutParams();
+		ViewGroup.LayoutParams layoutParams = statusBarSpacer.getLayoutParams();
 		layoutParams.height = statusBarHeight;
-		viewById.setLayoutParams(layoutParams);
+		statusBarSpacer.setLayoutParams(layoutParams);
 	}
 	protected abstract String offerFragmentTitle();
 

@@ -75,15 +75,15 @@ public class FragmentT2 extends BaseMainFragment {
         Log.d("banc", "initViews: dataOrderMap.size() " + String.valueOf(dataOrderMap.size()));
         Log.d("banc", "initViews: dataTreeMap.size() " + String.valueOf(dataTreeMap.size()));
         for (int i = 0; i < dataOrderMap.size(); i++) {
-            String keyTitle = String.valueOf(i);
-            String val = dataOrderMap.get(keyTitle);
+            String orderKey = String.valueOf(i);
+            String title = dataOrderMap.get(orderKey);
             // Inflated with a null parent, so the layout params of the item's root are not applied
             // when it is added to the container.
             LinearLayout ll_item = (LinearLayout) LayoutInflater.from(mMainActivity).inflate(R.layout
                     .fragment_t2_ll_item, null);
             TextView fragment_t2_ll_item_tv_title = (TextView) ll_item.findViewById(R.id
                     .fragment_t2_ll_item_tv_title);
-            fragment_t2_ll_item_tv_title.setText(val);
+            fragment_t2_ll_item_tv_title.setText(title);
             LinearLayout fragment_t2_ll_item_ll_con = (LinearLayout) ll_item.findViewById(R.id
                     .fragment_t2_ll_item_ll_con);
             if (dataTreeMap == null || dataTreeMap.size() <= 0) {
@@ -92,15 +92,15 @@ public class FragmentT2 extends BaseMainFragment {
             for (String key : dataTreeMap.keySet()) {
             }
             for (String key : dataTreeMap.keySet()) {
-                Log.d("banc", "initViews: keyTitle " + val + "  dataTreeMap  key  " + key + "  value " +
+                Log.d("banc", "initViews: keyTitle " + title + "  dataTreeMap  key  " + key + "  value " +
                         String.valueOf(dataTreeMap.get(key)));
             }
-            if (TextUtils.isEmpty(val)) {
+            if (TextUtils.isEmpty(title)) {
                 continue;
             }
             // Lookup is by the title text, tying the two maps together: the title in dataOrderMap
             // must match the dataTreeMap key exactly.
-            List<SchoolListBean> schoolListBeans = dataTreeMap.get(val);
+            List<SchoolListBean> schoolListBeans = dataTreeMap.get(title);
             if (schoolListBeans == null || schoolListBeans.size() <= 0) {
                 Log.d("banc", "initViews: schoolListBeans==null schoolListBeans==null schoolListBeans==null ");
                 continue;

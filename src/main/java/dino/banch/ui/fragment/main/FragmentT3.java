@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v4.app.NotificationManagerCompat;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
@@ -47,7 +48,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -196,8 +196,8 @@ public class FragmentT3 extends BaseMainFragment implements View.OnClickListener
 
     private void initEduHotView(List<MoreHotNewsBean.DataBean.ResultBean> result) {
         LinearLayout ll_school_news_con = inflate.findViewById(R.id.fragment_t3_ll_school_news_con);
-        TextView class_dis_more = inflate.findViewById(R.id.fragment_t3_tv_more_news);
-        class_dis_more.setOnClickListener(this);
+        TextView tv_more_news = inflate.findViewById(R.id.fragment_t3_tv_more_news);
+        tv_more_news.setOnClickListener(this);
 
         // A fresh map is made on each load; the like events look up item views by news id here.
         idSchoolItemInflateViewMap = new HashMap<>();
@@ -210,11 +210,11 @@ public class FragmentT3 extends BaseMainFragment implements View.OnClickListener
     }
 
     private View creatSchoolItemInflateView(MoreHotNewsBean.DataBean.ResultBean newsListBean, boolean isLast) {
-        View view0 = LayoutInflater.from(mMainActivity).inflate(R.layout.item_ll_news_t3_holder_news_item, null);
-        view0.setBackgroundDrawable(mMainActivity.getResources().getDrawable(R.drawable.select_color_list_item));
-        TextView item_ll_news_t3_holder_news_item_id = view0.findViewById(R.id.item_ll_news_t3_tv_content_des);
-        ImageView item_ll_news_t3_holder_news_item_icon = view0.findViewById(R.id.item_ll_news_t3_iv_content_icon);
-        TextView item_ll_news_t3_holder_news_item_fenge = view0.findViewById(R.id.item_ll_news_t3_tv_halving_line);
+        View itemView = LayoutInflater.from(mMainActivity).inflate(R.layout.item_ll_news_t3_holder_news_item, null);
+        itemView.setBackgroundDrawable(mMainActivity.getResources().getDrawable(R.drawable.select_color_list_item));
+        TextView tv_content_des = itemView.findViewById(R.id.item_ll_news_t3_tv_content_des);
+        ImageView item_ll_news_t3_holder_news_item_icon = itemView.findViewById(R.id.item_ll_news_t3_iv_content_icon);
+        TextView item_ll_news_t3_holder_news_item_fenge = itemView.findViewById(R.id.item_ll_news_t3_tv_halving_line);
 
         String imgPath = newsListBean.imgPath;
         // An empty image path is swapped for a non-empty string so Picasso does not reject it; the
@@ -225,17 +225,17 @@ public class FragmentT3 extends BaseMainFragment implements View.OnClickListener
         if (isLast) {
             item_ll_news_t3_holder_news_item_fenge.setVisibility(View.GONE);
         }
-        item_ll_news_t3_holder_news_item_id.setText(newsListBean.name);
+        tv_content_des.setText(newsListBean.name);
         Picasso.with(mMainActivity).load(imgPath).error(R.mipmap.banner_error).into(item_ll_news_t3_holder_news_item_icon);
 
         //这里的 赞是 int型，要转成boolean类型
         boolean booleanIsThumbs = !"0".equals(newsListBean.isThumbs);
 
-        view0.setOnClickListener(clickNewsContent(newsListBean.content, String.valueOf(newsListBean.id),
+        itemView.setOnClickListener(clickNewsContent(newsListBean.content, String.valueOf(newsListBean.id),
                 newsListBean.name, String.valueOf(newsListBean.commentCount), booleanIsThumbs));
 
-        idSchoolItemInflateViewMap.put(newsListBean.id, view0);
-        return view0;
+        idSchoolItemInflateViewMap.put(newsListBean.id, itemView);
+        return itemView;
     }
 
     private void initHeadNewsData(String type) {
@@ -261,8 +261,7 @@ public class FragmentT3 extends BaseMainFragment implements View.OnClickListener
         params.put("pageSize", "1");
         params.put("type", type);
 
-        Set<String> strings = params.keySet();
-        for (String key : strings) {
+        for (String key : params.keySet()) {
             //不在日志中输出 token
             Log.d("banc", "initHeadNewsData: key " + key + " " + ("token".equals(key) ? "***" : params.get(key)));
         }
@@ -311,9 +310,9 @@ public class FragmentT3 extends BaseMainFragment implements View.OnClickListener
             // doubled list included, so both must stay in step with the images passed to the
             // banner.
             NewsListBean newsListBean = contentList.get(position);
-            String try_id = newsListBean.id;
-            String isThumbs = imageCycleIdThumbsMap.get(try_id);
-            Log.d("banc", "onImageClick: id " + try_id + " isThumbs " + isThumbs);
+            String newsId = newsListBean.id;
+            String isThumbs = imageCycleIdThumbsMap.get(newsId);
+            Log.d("banc", "onImageClick: id " + newsId + " isThumbs " + isThumbs);
             //0未赞 1已赞
             boolean booleanIsThumbs = !"0".equals(isThumbs) && "1".equals(isThumbs);
             SimpleWebViewActivity.startSimpleWebViewActivity(mMainActivity, "新闻详情",
@@ -366,8 +365,8 @@ public class FragmentT3 extends BaseMainFragment implements View.OnClickListener
     //初始化 新闻内容
     private void initSchoolNewsView(List<NewsBean> newsBeans) {
         LinearLayout ll_school_news_con = inflate.findViewById(R.id.fragment_t3_ll_school_news_con);
-        TextView class_dis_more = inflate.findViewById(R.id.fragment_t3_tv_more_news);
-        class_dis_more.setOnClickListener(this);
+        TextView tv_more_news = inflate.findViewById(R.id.fragment_t3_tv_more_news);
+        tv_more_news.setOnClickListener(this);
         //只有一个情况 就是 新闻
         List<NewsListBean> contentList = newsBeans.get(0).contentList;
         Log.d("banc", "initSchoolNewsView: contentList.size() " + contentList.size());
@@ -383,23 +382,23 @@ public class FragmentT3 extends BaseMainFragment implements View.OnClickListener
                 imgPath = "imgPath";
             }
             //动态加载一个item布局封装起来就好
-            View view0 = LayoutInflater.from(mMainActivity).inflate(R.layout.item_ll_news_t3_holder_news_item, null);
-            view0.setBackgroundDrawable(mMainActivity.getResources().getDrawable(R.drawable.select_color_list_item));
-            TextView item_ll_news_t3_holder_news_item_id = view0.findViewById(R.id.item_ll_news_t3_tv_content_des);
-            ImageView item_ll_news_t3_holder_news_item_icon = view0.findViewById(R.id.item_ll_news_t3_iv_content_icon);
-            TextView item_ll_news_t3_holder_news_item_fenge = view0.findViewById(R.id.item_ll_news_t3_tv_halving_line);
+            View itemView = LayoutInflater.from(mMainActivity).inflate(R.layout.item_ll_news_t3_holder_news_item, null);
+            itemView.setBackgroundDrawable(mMainActivity.getResources().getDrawable(R.drawable.select_color_list_item));
+            TextView tv_content_des = itemView.findViewById(R.id.item_ll_news_t3_tv_content_des);
+            ImageView item_ll_news_t3_holder_news_item_icon = itemView.findViewById(R.id.item_ll_news_t3_iv_content_icon);
+            TextView item_ll_news_t3_holder_news_item_fenge = itemView.findViewById(R.id.item_ll_news_t3_tv_halving_line);
             // The last item hides its divider line, so no line is drawn under the final entry.
             if (j == (contentList.size() - 1)) {
                 item_ll_news_t3_holder_news_item_fenge.setVisibility(View.GONE);
             }
-            item_ll_news_t3_holder_news_item_id.setText(newsListBean.name);
+            tv_content_des.setText(newsListBean.name);
 
             Picasso.with(mMainActivity).load(imgPath).error(R.mipmap.banner_error).into(item_ll_news_t3_holder_news_item_icon);
 
             boolean booleanIsThumbs = !"0".equals(newsListBean.isThumbs);
-            view0.setOnClickListener(clickNewsContent(newsListBean.content, newsListBean.id, newsListBean.name,
+            itemView.setOnClickListener(clickNewsContent(newsListBean.content, newsListBean.id, newsListBean.name,
                     newsListBean.commentCount, booleanIsThumbs));
-            ll_school_news_con.addView(view0);
+            ll_school_news_con.addView(itemView);
 
         }
     }
@@ -443,24 +442,24 @@ public class FragmentT3 extends BaseMainFragment implements View.OnClickListener
                         List<SchoolListBean> schoolList = new ArrayList<>();
                         for (int i = 0; i < data.length(); i++) {
                             SchoolListBean schoolListBean = new SchoolListBean();
-                            JSONObject jsonObject1 = data.getJSONObject(i);
-                            if (jsonObject1.has("icon")) {
-                                schoolListBean.icon = jsonObject1.getString("icon");
+                            JSONObject menuItemJson = data.getJSONObject(i);
+                            if (menuItemJson.has("icon")) {
+                                schoolListBean.icon = menuItemJson.getString("icon");
                             }
-                            if (jsonObject1.has("nativehead")) {
-                                schoolListBean.nativehead = jsonObject1.getString("nativehead");
+                            if (menuItemJson.has("nativehead")) {
+                                schoolListBean.nativehead = menuItemJson.getString("nativehead");
                             }
-                            if (jsonObject1.has("pid")) {
-                                schoolListBean.pid = jsonObject1.getString("pid");
+                            if (menuItemJson.has("pid")) {
+                                schoolListBean.pid = menuItemJson.getString("pid");
                             }
-                            if (jsonObject1.has("title")) {
-                                schoolListBean.title = jsonObject1.getString("title");
+                            if (menuItemJson.has("title")) {
+                                schoolListBean.title = menuItemJson.getString("title");
                             }
-                            if (jsonObject1.has("url")) {
-                                schoolListBean.url = jsonObject1.getString("url");
+                            if (menuItemJson.has("url")) {
+                                schoolListBean.url = menuItemJson.getString("url");
                             }
-                            if (jsonObject1.has("needParam")) {
-                                schoolListBean.needParam = jsonObject1.getString("needParam");
+                            if (menuItemJson.has("needParam")) {
+                                schoolListBean.needParam = menuItemJson.getString("needParam");
                             }
                             schoolList.add(schoolListBean);
                         }
@@ -513,16 +512,16 @@ public class FragmentT3 extends BaseMainFragment implements View.OnClickListener
     }
 
     private void initHomeMenuView(List<SchoolListBean> schoolList) {
-        View view0 = LayoutInflater.from(mMainActivity).inflate(R.layout.ll_school_item_one_line, null);
-        TextView t1 = view0.findViewById(R.id.ll_school_item_one_line_tv_t1);
-        TextView t2 = view0.findViewById(R.id.ll_school_item_one_line_tv_t2);
-        TextView t3 = view0.findViewById(R.id.ll_school_item_one_line_tv_t3);
-        TextView t4 = view0.findViewById(R.id.ll_school_item_one_line_tv_t4);
+        View menuRowView = LayoutInflater.from(mMainActivity).inflate(R.layout.ll_school_item_one_line, null);
+        TextView t1 = menuRowView.findViewById(R.id.ll_school_item_one_line_tv_t1);
+        TextView t2 = menuRowView.findViewById(R.id.ll_school_item_one_line_tv_t2);
+        TextView t3 = menuRowView.findViewById(R.id.ll_school_item_one_line_tv_t3);
+        TextView t4 = menuRowView.findViewById(R.id.ll_school_item_one_line_tv_t4);
 
-        ImageView iv1 = view0.findViewById(R.id.ll_school_item_one_line_iv_t1);
-        ImageView iv2 = view0.findViewById(R.id.ll_school_item_one_line_iv_t2);
-        ImageView iv3 = view0.findViewById(R.id.ll_school_item_one_line_iv_t3);
-        ImageView iv4 = view0.findViewById(R.id.ll_school_item_one_line_iv_t4);
+        ImageView iv1 = menuRowView.findViewById(R.id.ll_school_item_one_line_iv_t1);
+        ImageView iv2 = menuRowView.findViewById(R.id.ll_school_item_one_line_iv_t2);
+        ImageView iv3 = menuRowView.findViewById(R.id.ll_school_item_one_line_iv_t3);
+        ImageView iv4 = menuRowView.findViewById(R.id.ll_school_item_one_line_iv_t4);
 
         // The row has four fixed slots, so only the first four menu entries are shown and any
         // further ones are dropped.
@@ -544,7 +543,7 @@ public class FragmentT3 extends BaseMainFragment implements View.OnClickListener
             }
         }
 
-        ll_home_menu_con.addView(view0);
+        ll_home_menu_con.addView(menuRowView);
 
         // The notification check waits 300 ms after the menu row is added, so the dialog comes up
         // after the first layout pass.
@@ -656,8 +655,8 @@ public class FragmentT3 extends BaseMainFragment implements View.OnClickListener
                                 List<TodaySubjectBean> todaySubjectBeans = new ArrayList<>();
                                 TodaySubjectJSONParse todaySubjectJSONParse = new TodaySubjectJSONParse();
                                 for (int i = 0; i < subject.length(); i++) {
-                                    JSONObject jSONObject = subject.getJSONObject(i);
-                                    TodaySubjectBean todaySubjectBean = todaySubjectJSONParse.parseJSONObjectToBean(jSONObject);
+                                    JSONObject subjectJsonObject = subject.getJSONObject(i);
+                                    TodaySubjectBean todaySubjectBean = todaySubjectJSONParse.parseJSONObjectToBean(subjectJsonObject);
                                     // This local inflate hides the field of the same name;
                                     // findViewById below searches only the new item row.
                                     View inflate = LinearLayout.inflate(mMainActivity, R.layout.ll_today_subject_item, null);
@@ -715,8 +714,8 @@ public class FragmentT3 extends BaseMainFragment implements View.OnClickListener
     private void checkoutNotificationManagerCompat() {
         Log.d("banc", "checkoutNotificationManagerCompat:  检查是否允许通知");
         //是否允许推送通知
-        NotificationManagerCompat from = NotificationManagerCompat.from(mMainActivity);
-        boolean notificationEnabled = from.areNotificationsEnabled();//判断当前app是否开启通知
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(mMainActivity);
+        boolean notificationEnabled = notificationManager.areNotificationsEnabled();//判断当前app是否开启通知
         if (!notificationEnabled) {
             //如果通知关闭，那么就进行询问，但是询问不通过10次，得再次询问
             int jpush_notification = (int) SPUtils.get(mMainActivity, SPUtils.JPUSH_NOTIFICATION, 0);
@@ -774,14 +773,14 @@ public class FragmentT3 extends BaseMainFragment implements View.OnClickListener
         // 5.0 only the app details screen can be opened, by package URI.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //android8.0 引导页面
-            intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
-            intent.putExtra("android.provider.extra.APP_PACKAGE", getActivity().getPackageName());
+            intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+            intent.putExtra(Settings.EXTRA_APP_PACKAGE, getActivity().getPackageName());
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
+            intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
             intent.putExtra("app_package", getActivity().getPackageName());
             intent.putExtra("app_uid", getActivity().getApplicationInfo().uid);
         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+            intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.setData(Uri.parse("package:" + getActivity().getPackageName()));
         }
