@@ -145,20 +145,20 @@ public class NavigationActivity extends BaseCustomStatusBarActivity {
 
         // The first dot starts selected because the pager opens on page 0 and no selection
         // callback marks it.
-        ImageView[] ig = new ImageView[imageResId.length];
-        for (int i = 0; i < ig.length; i++) {
+        ImageView[] indicators = new ImageView[imageResId.length];
+        for (int i = 0; i < indicators.length; i++) {
 
             ImageView img = new ImageView(this);
             img.setScaleType(ImageView.ScaleType.FIT_XY);
-            ig[i] = img;
+            indicators[i] = img;
 
             if (i == 0) {
 
-                ig[i].setBackgroundResource(R.mipmap.loginpage_indicator_select);
+                indicators[i].setBackgroundResource(R.mipmap.loginpage_indicator_select);
 
             } else {
 
-                ig[i].setBackgroundResource(R.mipmap.loginpage_indicator_normal);
+                indicators[i].setBackgroundResource(R.mipmap.loginpage_indicator_normal);
             }
             ViewGroup.LayoutParams vlp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(vlp);

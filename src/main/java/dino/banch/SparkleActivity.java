@@ -27,7 +27,7 @@ public class SparkleActivity extends BaseCustomStatusBarActivity implements View
     private final int SPLASH_DISPLAY_LENGHT = 800;
 
     private TextView tv_count_down;
-    private boolean isCanStart;
+    private boolean hasStarted;
     private CountDownTimer countDownTimer;
     /**
      * With 4300 ms and ticks every 980 ms, millisUntilFinished/1000 gives about 4, 3, 2, 1, so the
@@ -96,10 +96,10 @@ public class SparkleActivity extends BaseCustomStatusBarActivity implements View
 
         // Both the timer and a tap can call this; the flag makes sure only the first call starts
         // the next screen.
-        if (isCanStart) {
+        if (hasStarted) {
             return;
         }
-        isCanStart = true;
+        hasStarted = true;
         Log.d("banc", "run: cmsContent/groupList.jhtml SparkleActivity ");
         // 判断是否为修改修改了服务器地址，如果修改回到登录界面重新登录
         int isTestUrl= ConstantUrl.getInstance().isTest;
@@ -122,9 +122,9 @@ public class SparkleActivity extends BaseCustomStatusBarActivity implements View
                 Intent mainIntent = new Intent();
                 mainIntent.setClass(this, MainActivity.class);
                 startActivity(mainIntent);
-            } catch (JSONException e1) {
-                e1.printStackTrace();
-                Log.d("banc", "SparkleActivity--run: "+e1.toString());
+            } catch (JSONException e) {
+                e.printStackTrace();
+                Log.d("banc", "SparkleActivity--run: "+e.toString());
                 Intent intent = new Intent();
                 intent.setClass(this, LoginActivity.class);
                 startActivity(intent);

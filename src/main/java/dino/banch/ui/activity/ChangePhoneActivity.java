@@ -38,7 +38,7 @@ public class ChangePhoneActivity extends BaseNormalToolBarActivity implements Vi
      * Shared by every instance and reset to 90 when the countdown reaches 1 or the screen is
      * destroyed.
      */
-    private static int code = 90;
+    private static int countdownSeconds = 90;
     private String activitytitle;
     private String mobile;
     private EditText et_phone_number;
@@ -53,8 +53,8 @@ public class ChangePhoneActivity extends BaseNormalToolBarActivity implements Vi
     private String inputSmsCode;
 
     /**
-     * Ticks once a second: each run posts one message, then reschedules itself until code is 1.
-     * With code at 90 the label shows 89 down to 1, then the send button returns.
+     * Ticks once a second: each run posts one message, then reschedules itself until countdownSeconds is 1.
+     * With countdownSeconds at 90 the label shows 89 down to 1, then the send button returns.
      */
     Runnable runnable = new Runnable() {
         @Override
@@ -63,7 +63,7 @@ public class ChangePhoneActivity extends BaseNormalToolBarActivity implements Vi
             // instead of updating views.
             if (handler == null) return;
             Message message = new Message();
-            if (code == 1) {
+            if (countdownSeconds == 1) {
                 message.what = 1;
             } else {
                 message.what = 2;
@@ -72,7 +72,7 @@ public class ChangePhoneActivity extends BaseNormalToolBarActivity implements Vi
             // Checked again after sending because the message is handled later on the main thread;
             // the decrement has not happened yet, so one extra tick is scheduled after the last
             // label update.
-            if (code != 1) {
+            if (countdownSeconds != 1) {
                 handler.postDelayed(this, 1000);
             }
         }
@@ -222,7 +222,7 @@ public class ChangePhoneActivity extends BaseNormalToolBarActivity implements Vi
         // Clearing the field is what stops the runnable; already-posted messages and callbacks
         // stay in the handler's queue. The next screen counts down from 90 again.
         handler = null;
-        code = 90;
+        countdownSeconds = 90;
     }
 
     /**
@@ -236,14 +236,14 @@ public class ChangePhoneActivity extends BaseNormalToolBarActivity implements Vi
                 case 1:
                     // Reset before the button reappears so the next send counts down from 90
                     // again.
-                    code = 90;
+                    countdownSeconds = 90;
                     tv_code_byoyomi.setVisibility(View.GONE);
                     tv_send_code.setVisibility(View.VISIBLE);
                     break;
 
                 case 2:
-                    --code;
-                    tv_code_byoyomi.setText("倒计时" + code + "秒");
+                    --countdownSeconds;
+                    tv_code_byoyomi.setText("倒计时" + countdownSeconds + "秒");
                     break;
             }
             super.handleMessage(msg);

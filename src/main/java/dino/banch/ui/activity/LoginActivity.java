@@ -107,7 +107,7 @@ public class LoginActivity extends BaseCustomStatusBarActivity implements View.O
 		et_psd = (MaterialEditText) findViewById(R.id.login_et_psd);
 		iv_switch_pwd = (ImageView) findViewById(R.id.login_iv_switch_pwd);
 		TextView tv_login = (TextView) findViewById(R.id.login_tv_next_login);
-		et_psd.setInputType(129);
+		et_psd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		iv_switch_pwd.setOnClickListener(this);
 
 		tv_login.setText("登 录");
@@ -205,7 +205,7 @@ public class LoginActivity extends BaseCustomStatusBarActivity implements View.O
 				if (!pwdSwitch)
 				{
 					iv_switch_pwd.setImageResource(R.drawable.icon_switch_gray);
-					et_psd.setInputType(129);
+					et_psd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					pwdSwitch = true;
 				}
 				else

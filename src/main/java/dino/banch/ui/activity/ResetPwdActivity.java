@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -46,7 +47,7 @@ public class ResetPwdActivity extends BaseNormalToolBarActivity implements View.
      * Countdown seconds, shared by every instance because it is static; reset to 90 when the
      * countdown reaches its last tick or the page is destroyed.
      */
-    private static int code = 90;
+    private static int countdownSeconds = 90;
     /**
      * Static so the static SmsCodeHandler can reach it; each new instance overwrites it in
      * initViews.
@@ -71,16 +72,16 @@ public class ResetPwdActivity extends BaseNormalToolBarActivity implements View.
             // Stops the countdown once onDestroy has cleared the handler.
             if (handler == null) return;
             Message message = new Message();
-            // With code at 1 the handler restores the send button instead of decrementing, so 90
+            // With countdownSeconds at 1 the handler restores the send button instead of decrementing, so 90
             // yields 89 visible steps before reset.
-            if (code == 1) {
+            if (countdownSeconds == 1) {
                 message.what = 1;
             } else {
                 message.what = 2;
             }
             handler.sendMessage(message);
             // No repost on the final tick, so the loop ends after the reset message.
-            if (code != 1) {
+            if (countdownSeconds != 1) {
                 handler.postDelayed(this, 1000);
             }
         }
@@ -92,7 +93,7 @@ public class ResetPwdActivity extends BaseNormalToolBarActivity implements View.
         if (handler != null) {
             handler = null;
         }
-        code = 90;
+        countdownSeconds = 90;
     }
 
     @Override
@@ -133,8 +134,8 @@ public class ResetPwdActivity extends BaseNormalToolBarActivity implements View.
         iv_switch_pwd3.setOnClickListener(this);
 
         //设置输入框中的类型为密码类型
-        et_psd2.setInputType(129);
-        et_psd3.setInputType(129);
+        et_psd2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        et_psd3.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
         TextView tv_next = (TextView) findViewById(R.id.tv_next);
         tv_next.setOnClickListener(this);
@@ -153,23 +154,23 @@ public class ResetPwdActivity extends BaseNormalToolBarActivity implements View.
                 if (!pwdSwitch_t2) {
                     iv_switch_pwd2.setImageResource(R.drawable.icon_switch_gray);
                     //设置输入框中的类型为密码类型
-                    et_psd2.setInputType(129);
+                    et_psd2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     pwdSwitch_t2 = true;
                 } else {
                     iv_switch_pwd2.setImageResource(R.drawable.icon_switch_blue);
                     //设置输入框中的类型为纯文本
-                    et_psd2.setInputType(1);
+                    et_psd2.setInputType(InputType.TYPE_CLASS_TEXT);
                     pwdSwitch_t2 = false;
                 }
                 break;
             case R.id.reset_pwd_iv_switch_pwd3:
                 if (!pwdSwitch_t3) {
                     iv_switch_pwd3.setImageResource(R.drawable.icon_switch_gray);
-                    et_psd3.setInputType(129);
+                    et_psd3.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     pwdSwitch_t3 = true;
                 } else {
                     iv_switch_pwd3.setImageResource(R.drawable.icon_switch_blue);
-                    et_psd3.setInputType(1);
+                    et_psd3.setInputType(InputType.TYPE_CLASS_TEXT);
                     pwdSwitch_t3 = false;
                 }
                 break;
@@ -238,20 +239,19 @@ public class ResetPwdActivity extends BaseNormalToolBarActivity implements View.
      */
     private boolean checkInput() {
         //手机号
-        boolean b = this.checkInputPhone();
-        if (!b) return false;
+        if (!this.checkInputPhone()) return false;
 
         //短信验证码
-        String toString = this.et_code.getText().toString().trim();
-        if (TextUtils.isEmpty(toString)) {
+        String smsCode = this.et_code.getText().toString().trim();
+        if (TextUtils.isEmpty(smsCode)) {
             this.showToastShort(this, "验证码不能为空");
             return false;
-        } else if (toString.length() != 6) {
+        } else if (smsCode.length() != 6) {
             this.showToastShort(this, "验证码格式不正确");
             return false;
         }
 
-        this.inputSmsCode = toString;
+        this.inputSmsCode = smsCode;
 
         String pwd2 = this.et_psd2.getText().toString().trim();
         String pwd3 = this.et_psd3.getText().toString().trim();
@@ -338,14 +338,14 @@ public class ResetPwdActivity extends BaseNormalToolBarActivity implements View.
             switch (msg.what) {
                 case 1:
                     // Restores the start value so the next send counts from 90 again.
-                    code = 90;
+                    countdownSeconds = 90;
                     tv_code_byoyomi.setVisibility(View.GONE);
                     tv_send_code.setVisibility(View.VISIBLE);
                     break;
                 case 2:
                     // Decrement happens before display, so the first text shown is 89 seconds.
-                    code--;
-                    tv_code_byoyomi.setText("倒计时" + code + "秒");
+                    countdownSeconds--;
+                    tv_code_byoyomi.setText("倒计时" + countdownSeconds + "秒");
                     break;
             }
             super.handleMessage(msg);

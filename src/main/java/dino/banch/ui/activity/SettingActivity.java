@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class SettingActivity extends BaseNormalToolBarActivity implements View.OnClickListener {
 
-    private boolean pwdSwitch = true;
+    private boolean pushSwitch = true;
     private ImageView iv_switch_push;
     private TextView tv_clear_cache_size;
     private Intent intent;
@@ -169,81 +169,81 @@ public class SettingActivity extends BaseNormalToolBarActivity implements View.O
                 if (!TextUtils.isEmpty(mobileBind2)) {
                     String[] s = mobileBind2.split("_");
                     if (s.length >= 2) {
-                        String id2 = s[0];
+                        String id = s[0];
                         String mobile2 = s[1];
-                        String userid2 = instanceLonginAccount.userid;
-                        Log.d("banc", "onClick: mobileSp userid " + userid2);
+                        String userid = instanceLonginAccount.userid;
+                        Log.d("banc", "onClick: mobileSp userid " + userid);
                         // A reset needs a stored binding for this exact user with a non-empty
                         // mobile. Each failing case below shows the same bind-first dialog and
                         // returns before ResetPwdActivity starts.
-                        if (!TextUtils.isEmpty(userid2) && !TextUtils.isEmpty(id2) && userid2.equals(id2)) {
+                        if (!TextUtils.isEmpty(userid) && !TextUtils.isEmpty(id) && userid.equals(id)) {
                             if (!TextUtils.isEmpty(mobile2)) {
                                 mobileSp2 = mobile2;
                             } else {
                                 //提示 请绑定手机号
-                                AlertDialog builder = new AlertDialog.Builder(this).create();
-                                builder.setMessage("请先绑定手机号");
-                                builder.setButton(AlertDialog.BUTTON_NEGATIVE, "取消", (DialogInterface.OnClickListener) null);
-                                builder.setButton(AlertDialog.BUTTON_POSITIVE, "好的", new DialogInterface.OnClickListener() {
-                                    public void onClick(DialogInterface dialog, int arg1) {
+                                AlertDialog bindDialog = new AlertDialog.Builder(this).create();
+                                bindDialog.setMessage("请先绑定手机号");
+                                bindDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "取消", (DialogInterface.OnClickListener) null);
+                                bindDialog.setButton(AlertDialog.BUTTON_POSITIVE, "好的", new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int which) {
                                         ChangePhoneActivity.startChangePhoneActivity(SettingActivity.this, "绑定手机", "");
                                     }
                                 });
-                                builder.show();
+                                bindDialog.show();
                                 return;
                             }
                         } else {
                             //提示 请绑定手机号
-                            AlertDialog builder = new AlertDialog.Builder(this).create();
-                            builder.setMessage("请先绑定手机号");
-                            builder.setButton(AlertDialog.BUTTON_NEGATIVE, "取消", (DialogInterface.OnClickListener) null);
-                            builder.setButton(AlertDialog.BUTTON_POSITIVE, "好的", new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialog, int arg1) {
+                            AlertDialog bindDialog = new AlertDialog.Builder(this).create();
+                            bindDialog.setMessage("请先绑定手机号");
+                            bindDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "取消", (DialogInterface.OnClickListener) null);
+                            bindDialog.setButton(AlertDialog.BUTTON_POSITIVE, "好的", new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int which) {
                                     ChangePhoneActivity.startChangePhoneActivity(SettingActivity.this, "绑定手机", "");
                                 }
                             });
-                            builder.show();
+                            bindDialog.show();
                             return;
                         }
                     } else {
                         //提示 请绑定手机号
-                        AlertDialog builder = new AlertDialog.Builder(this).create();
-                        builder.setMessage("请先绑定手机号");
-                        builder.setButton(AlertDialog.BUTTON_NEGATIVE, "取消", (DialogInterface.OnClickListener) null);
-                        builder.setButton(AlertDialog.BUTTON_POSITIVE, "好的", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int arg1) {
+                        AlertDialog bindDialog = new AlertDialog.Builder(this).create();
+                        bindDialog.setMessage("请先绑定手机号");
+                        bindDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "取消", (DialogInterface.OnClickListener) null);
+                        bindDialog.setButton(AlertDialog.BUTTON_POSITIVE, "好的", new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int which) {
                                 ChangePhoneActivity.startChangePhoneActivity(SettingActivity.this, "绑定手机", "");
                             }
                         });
-                        builder.show();
+                        bindDialog.show();
                         return;
                     }
                 } else {
                     //提示 请绑定手机号
-                    AlertDialog builder = new AlertDialog.Builder(this).create();
-                    builder.setMessage("请先绑定手机号");
-                    builder.setButton(AlertDialog.BUTTON_NEGATIVE, "取消", (DialogInterface.OnClickListener) null);
-                    builder.setButton(AlertDialog.BUTTON_POSITIVE, "好的", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int arg1) {
+                    AlertDialog bindDialog = new AlertDialog.Builder(this).create();
+                    bindDialog.setMessage("请先绑定手机号");
+                    bindDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "取消", (DialogInterface.OnClickListener) null);
+                    bindDialog.setButton(AlertDialog.BUTTON_POSITIVE, "好的", new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
                             ChangePhoneActivity.startChangePhoneActivity(SettingActivity.this, "绑定手机", "");
                         }
                     });
-                    builder.show();
+                    bindDialog.show();
                     return;
                 }
                 //跳转至修改交易密码
                 ResetPwdActivity.startResetPwdActivity(SettingActivity.this, mobileSp2);
                 break;
             case R.id.setting_tv_push://是否开启推送
-                // pwdSwitch only tracks the icon state. Nothing in this class passes it to the
+                // pushSwitch only tracks the icon state. Nothing in this class passes it to the
                 // push service or saves it, so it resets to true each time the activity is
                 // created.
-                if (!pwdSwitch) {
+                if (!pushSwitch) {
                     iv_switch_push.setImageResource(R.drawable.icon_switch_gray);
-                    pwdSwitch = true;
+                    pushSwitch = true;
                 } else {
                     iv_switch_push.setImageResource(R.drawable.icon_switch_blue);
-                    pwdSwitch = false;
+                    pushSwitch = false;
                 }
                 break;
             case R.id.setting_tv_clear://清除缓存
@@ -279,15 +279,15 @@ public class SettingActivity extends BaseNormalToolBarActivity implements View.O
                 CleverWebViewNoTitleActivity.startCleverWebViewNoTitleActivity(SettingActivity.this, "", ConstantUrl.getInstance().download_bc_code, true, "1");
                 break;
             case R.id.setting_tv_exit://退出登录
-                AlertDialog booleanAd = new AlertDialog.Builder(this).create();
-                booleanAd.setTitle("退出");
-                booleanAd.setMessage("确定要退出当前账号吗?");
-                booleanAd.setButton(AlertDialog.BUTTON_NEGATIVE, "取消", (DialogInterface.OnClickListener) null);
+                AlertDialog exitDialog = new AlertDialog.Builder(this).create();
+                exitDialog.setTitle("退出");
+                exitDialog.setMessage("确定要退出当前账号吗?");
+                exitDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "取消", (DialogInterface.OnClickListener) null);
                 // Logout order: clear JPush alias and tags, blank the stored login JSON, finish
                 // every tracked activity, blank the stored login password, then open LoginActivity
                 // and finish this screen.
-                booleanAd.setButton(AlertDialog.BUTTON_POSITIVE, "确定退出", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int arg1) {
+                exitDialog.setButton(AlertDialog.BUTTON_POSITIVE, "确定退出", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
                         jPushDeleteAliasTag();
                         SPUtils.put(SettingActivity.this, "LoginJSONObject", "");
                         List<Activity> activities = ((KKApplication) getApplication()).activityList;
@@ -303,10 +303,10 @@ public class SettingActivity extends BaseNormalToolBarActivity implements View.O
                         finish();
                     }
                 });
-                booleanAd.show();
+                exitDialog.show();
                 // getButton returns a button only after show(), so the color is set after the
                 // dialog is displayed.
-                booleanAd.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.banchuan_blue));
+                exitDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.banchuan_blue));
                 break;
         }
     }
@@ -337,9 +337,9 @@ public class SettingActivity extends BaseNormalToolBarActivity implements View.O
      * text changes, and the label above it keeps its current wording.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void Event(MobileBindEvent obj) {
+    public void Event(MobileBindEvent event) {
         //更改手机号成功后
-        String mobile = obj.mobile;
+        String mobile = event.mobile;
         tv_change_phone_des.setText(mobile);
     }
 
