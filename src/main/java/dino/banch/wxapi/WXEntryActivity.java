@@ -44,14 +44,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp baseResp) {
-        if (baseResp.errCode == 0) {
+        if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
             //微信分享--成功
-            String strs = baseResp.transaction;
-            if (strs.contains("workShare")) {
+            String transaction = baseResp.transaction;
+            if (transaction.contains("workShare")) {
                 //返回的分享结果字段以 "-" 作为分隔，例如："workShare-xxx-xxx"
-                String[] strs_transaction = strs.split("-");
-                String productId = strs_transaction[1];
-                String Record = strs_transaction[2];
+                String[] transactionParts = transaction.split("-");
+                String productId = transactionParts[1];
+                String Record = transactionParts[2];
                 if (productId == null || "".equals(productId) || Record == null || "".equals(Record)) {
                     return;
                 }

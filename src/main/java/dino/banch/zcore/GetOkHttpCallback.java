@@ -78,20 +78,20 @@ public abstract class GetOkHttpCallback implements Callback {
     @Override
     public void onResponse(Call call, Response response) {
         try {
-            final String string = response.body().string();
-            Log.d("banc", " GetOkHttpCallback--onResponse: string -- " + string);
+            final String responseText = response.body().string();
+            Log.d("banc", " GetOkHttpCallback--onResponse: string -- " + responseText);
             if (customProgressDialog != null) {
                 customProgressDialog.dismissDialog();
             }
             try {
-                final JSONObject jsonObject = new JSONObject(string);
+                final JSONObject jsonObject = new JSONObject(responseText);
                 if (jsonObject.has("code")) {
                     int code = jsonObject.getInt("code");
                     if (200 == code) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                onGetResponseSuccess(string);
+                                onGetResponseSuccess(responseText);
                             }
                         });
                     } else if (500 == code) {
@@ -151,7 +151,7 @@ public abstract class GetOkHttpCallback implements Callback {
     /**
      * okhttp 请求成功的回调
      */
-    protected abstract void onGetResponseSuccess(String string);
+    protected abstract void onGetResponseSuccess(String response);
 
     /**
      * 捕获异常

@@ -36,24 +36,24 @@ public class PostOkHttpClient {
         if (params != null && params.size() != 0) {
             String sortObjectString = SortUtils.sortMapObject(params);  // 参数排序
             bf.append(sortObjectString);
-            for (Map.Entry<String, Object> stringStringEntry : params.entrySet()) {
-                String string = (String) stringStringEntry.getValue();
+            for (Map.Entry<String, Object> entry : params.entrySet()) {
+                String value = (String) entry.getValue();
                 // 参数空判断
-                if (!TextUtils.isEmpty(string)) {
-                    bd.add(stringStringEntry.getKey(), string);
+                if (!TextUtils.isEmpty(value)) {
+                    bd.add(entry.getKey(), value);
                     try {
-                        jsonObject.put(stringStringEntry.getKey(), stringStringEntry.getValue());
+                        jsonObject.put(entry.getKey(), entry.getValue());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 } else {
-                    Log.d("banc", "PostOkHttpClient: NullPointerException key " + stringStringEntry.getKey()
-                            + " value " + string);
+                    Log.d("banc", "PostOkHttpClient: NullPointerException key " + entry.getKey()
+                            + " value " + value);
                 }
             }
         }
         // 固定参数
-        Map<String, String> fastMap = new HashMap<>();
+        Map<String, String> fixedParams = new HashMap<>();
         LonginAccountData accountData = LonginAccountData.getInstance();
         String imeiData = "";
         if (accountData != null) {
@@ -62,15 +62,15 @@ public class PostOkHttpClient {
                 imeiData = "android_imei_null_";
             }
         }
-        fastMap.put("client_type", "android");
-        fastMap.put("imei", imeiData);
-        fastMap.put("os_version", "android" + Build.VERSION.RELEASE);
-        fastMap.put("timestamp", String.valueOf(System.currentTimeMillis()));
-        bf.append(SortUtils.sortMap(fastMap));
-        for (Map.Entry<String, String> stringStringEntry : fastMap.entrySet()) {
-            bd.add(stringStringEntry.getKey(), stringStringEntry.getValue());
+        fixedParams.put("client_type", "android");
+        fixedParams.put("imei", imeiData);
+        fixedParams.put("os_version", "android" + Build.VERSION.RELEASE);
+        fixedParams.put("timestamp", String.valueOf(System.currentTimeMillis()));
+        bf.append(SortUtils.sortMap(fixedParams));
+        for (Map.Entry<String, String> entry : fixedParams.entrySet()) {
+            bd.add(entry.getKey(), entry.getValue());
             try {
-                jsonObject.put(stringStringEntry.getKey(), stringStringEntry.getValue());
+                jsonObject.put(entry.getKey(), entry.getValue());
             } catch (JSONException e) {
                 e.printStackTrace();
             }

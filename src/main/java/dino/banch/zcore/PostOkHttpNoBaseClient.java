@@ -36,13 +36,13 @@ public class PostOkHttpNoBaseClient {
         }
         // 固定参数
         String imei = LonginAccountData.getInstance().imei;
-        Map<String, String> fastMap = new HashMap<>();
-        fastMap.put("client_type", "android");
-        fastMap.put("imei", TextUtils.isEmpty(imei) ? "android_imei_null_" : imei);
-        fastMap.put("os_version", "android" + Build.VERSION.RELEASE);
-        fastMap.put("timestamp", String.valueOf(System.currentTimeMillis()));
-        bf.append(SortUtils.sortMap(fastMap));
-        for (Map.Entry<String, String> entry : fastMap.entrySet()) {
+        Map<String, String> fixedParams = new HashMap<>();
+        fixedParams.put("client_type", "android");
+        fixedParams.put("imei", TextUtils.isEmpty(imei) ? "android_imei_null_" : imei);
+        fixedParams.put("os_version", "android" + Build.VERSION.RELEASE);
+        fixedParams.put("timestamp", String.valueOf(System.currentTimeMillis()));
+        bf.append(SortUtils.sortMap(fixedParams));
+        for (Map.Entry<String, String> entry : fixedParams.entrySet()) {
             bd.add(entry.getKey(), entry.getValue());
         }
         String md5Sign = Md5Utils.md5(bf.toString());

@@ -17,7 +17,7 @@ class JPushReceiverCallback extends GetOkHttpContextCallback {
     }
 
     @Override
-    protected void onGetResponseSuccess(String str) {
+    protected void onGetResponseSuccess(String response) {
 
     }
 
