@@ -254,14 +254,14 @@ public class AddressBookActivity extends BaseCustomStatusBarActivity {
                                     AddressBookListHolder holder = new AddressBookListHolder(AddressBookActivity.this, recyclerViewItemListener, parent);
                                     holder.setonCheckBoxChangedListener(new AddressBookListHolder.OnCheckBoxChangedListener() {
                                         @Override
-                                        public void onCheckBoxCheckedChanged(boolean check, String pkDept, String name, int position) {
+                                        public void onCheckBoxCheckedChanged(boolean check, String id, String name, int position) {
                                             if (check) {
                                                 // The key is the adapter position and the value is
-                                                // pkDept joined to name with "_". For example, dept
+                                                // id joined to name with "_". For example, dept
                                                 // "D01" named "Math" at position 3 stores 3 ->
                                                 // "D01_Math". Reloading an existing position
                                                 // overwrites the entry, and unchecking removes it.
-                                                addressBook.put(position, pkDept.concat("_").concat(name));
+                                                addressBook.put(position, id.concat("_").concat(name));
                                             } else {
                                                 addressBook.remove(position);
                                             }

@@ -242,12 +242,12 @@ public class AddressBookNextActivity extends BaseCustomStatusBarActivity {
                                     AddressBookNextListHolder holder = new AddressBookNextListHolder(AddressBookNextActivity.this, recyclerViewItemListener, parent);
                                     holder.setonCheckBoxChangedListener(new AddressBookNextListHolder.OnCheckBoxChangedListener() {
                                         @Override
-                                        public void onCheckBoxCheckedChanged(boolean check, String pkDept, String name, int position) {
+                                        public void onCheckBoxCheckedChanged(boolean check, String id, String name, int position) {
                                             if (check) {
                                                 // The key is the row position and the value is the
                                                 // first string joined to name with "_", the same
                                                 // format the parent screen uses.
-                                                addressBook.put(position, pkDept.concat("_").concat(name));
+                                                addressBook.put(position, id.concat("_").concat(name));
                                             } else {
                                                 addressBook.remove(position);
                                             }

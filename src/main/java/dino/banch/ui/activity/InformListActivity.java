@@ -52,8 +52,7 @@ public class InformListActivity extends BaseNormalToolBarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final int i = R.layout.activity_inform_list;
-        setContentView(i);
+        setContentView(R.layout.activity_inform_list);
         initViews();
         initData();
     }

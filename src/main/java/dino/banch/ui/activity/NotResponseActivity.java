@@ -137,11 +137,11 @@ public class NotResponseActivity extends BaseNormalToolBarActivity {
 
                         for (int j = 0; j < userListBeen.size(); j++) {
                             NotResponseBean.DataBean.ResultBean.UserListBean userListBean = userListBeen.get(j);
-                            NotResponseDataBean notResponseDataBean1 = new NotResponseDataBean();
-                            notResponseDataBean1.userCode = userListBean.userCode;
-                            notResponseDataBean1.userName = userListBean.userName;
-                            notResponseDataBean1.isHead = false;
-                            resultDataList.add(notResponseDataBean1);
+                            NotResponseDataBean userRowBean = new NotResponseDataBean();
+                            userRowBean.userCode = userListBean.userCode;
+                            userRowBean.userName = userListBean.userName;
+                            userRowBean.isHead = false;
+                            resultDataList.add(userRowBean);
                         }
                     }
                 } else {
@@ -245,11 +245,11 @@ public class NotResponseActivity extends BaseNormalToolBarActivity {
 
                         for (int j = 0; j < userListBeen.size(); j++) {
                             NotResponseBean.DataBean.ResultBean.UserListBean userListBean = userListBeen.get(j);
-                            NotResponseDataBean notResponseDataBean1 = new NotResponseDataBean();
-                            notResponseDataBean1.userCode = userListBean.userCode;
-                            notResponseDataBean1.userName = userListBean.userName;
-                            notResponseDataBean1.isHead = false;
-                            resultList.add(notResponseDataBean1);
+                            NotResponseDataBean userRowBean = new NotResponseDataBean();
+                            userRowBean.userCode = userListBean.userCode;
+                            userRowBean.userName = userListBean.userName;
+                            userRowBean.isHead = false;
+                            resultList.add(userRowBean);
                         }
                     }
                 }

@@ -363,13 +363,13 @@ public class SelectAddressBookActivity extends BaseCustomStatusBarActivity {
                                 holder.setIsRecyclable(false);
                                 super.onBindViewHolder(holder, position);
                                 if (holder instanceof SelectAddressBookListHolder){
-                                    SelectAddressBookListHolder holder1 = (SelectAddressBookListHolder) holder;
+                                    SelectAddressBookListHolder addressBookHolder = (SelectAddressBookListHolder) holder;
                                     // Only presence of the key is tested here, which is why
                                     // unchecking removes the entry rather than storing false.
                                     if (checkedMap!=null && checkedMap.containsKey(position))
-                                        holder1.mCheckBox.setChecked(true);
+                                        addressBookHolder.mCheckBox.setChecked(true);
                                     else
-                                        holder1.mCheckBox.setChecked(false);
+                                        addressBookHolder.mCheckBox.setChecked(false);
                                 }
                             }
                         };

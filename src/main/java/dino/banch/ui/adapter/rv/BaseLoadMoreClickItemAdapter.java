@@ -54,9 +54,9 @@ public abstract class BaseLoadMoreClickItemAdapter<T> extends RecyclerView.Adapt
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         RecyclerView.ViewHolder viewHolder;
-        if (i == VIEW_ITEM) {
+        if (viewType == VIEW_ITEM) {
             viewHolder = getHolder(viewGroup);
         } else {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.recycler_view_test_item_footer, viewGroup, false);

@@ -76,11 +76,11 @@ public abstract class BaseNotResponseMoreItemAdapter<T> extends PinnedHeaderAdap
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         RecyclerView.ViewHolder viewHolder;
-        if (i == VIEW_ITEM) {
+        if (viewType == VIEW_ITEM) {
             viewHolder = getHolder(viewGroup);
-        } else if (i == VIEW_TITLE) {
+        } else if (viewType == VIEW_TITLE) {
             viewHolder = getTitleHolder(viewGroup);
         } else {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.recycler_view_test_item_footer, viewGroup, false);
@@ -189,9 +189,9 @@ public abstract class BaseNotResponseMoreItemAdapter<T> extends PinnedHeaderAdap
     }
 
     @Override
-    public boolean isPinnedPosition(int viewType) {
+    public boolean isPinnedPosition(int position) {
         // The argument is treated as an adapter position and passed to getItemViewType, so a title
         // row at that position is pinned.
-        return getItemViewType(viewType) == VIEW_TITLE;
+        return getItemViewType(position) == VIEW_TITLE;
     }
 }

@@ -65,10 +65,10 @@ public abstract class BaseUpLoadMoreClickItemAdapter<T> extends RecyclerView.Ada
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         RecyclerView.ViewHolder viewHolder;
-        if (i == VIEW_ITEM) {
-            Log.d("ssss", "onCreateViewHolder: i: " + i);
+        if (viewType == VIEW_ITEM) {
+            Log.d("ssss", "onCreateViewHolder: i: " + viewType);
             viewHolder = getHolder(viewGroup);
         } else {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.recycler_view_test_item_footer, viewGroup, false);
@@ -143,7 +143,6 @@ public abstract class BaseUpLoadMoreClickItemAdapter<T> extends RecyclerView.Ada
             //向上翻，所以以第一条为准
 
             int firstVisibleItemPosition = linearLayoutManager.findFirstVisibleItemPosition();
-            int firstCompletelyVisibleItemPosition1 = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
 
 
             Log.d("ssss", "onScrolled: firstVisibleItemPosition " + "可见的第一条 " + "111 =" + firstVisibleItemPosition);
@@ -154,7 +153,7 @@ public abstract class BaseUpLoadMoreClickItemAdapter<T> extends RecyclerView.Ada
             // Triggers when the first item is fully visible, which happens when scrolling up to
             // the top. With a short list that fits on screen, the first scroll event already fires
             // it. isLoading blocks repeats until setLoaded is called.
-            if (!isLoading && (firstCompletelyVisibleItemPosition1 == 0)) {
+            if (!isLoading && (firstCompletelyVisibleItemPosition == 0)) {
                 if (mMoreDataListener != null) {
                     mMoreDataListener.loadMoreData();
                 }

@@ -13,10 +13,10 @@ import dino.banch.R;
 public class ProgressBarViewHolder extends RecyclerView.ViewHolder {
     public final ProgressBar pb;
 
-    public ProgressBarViewHolder(View inflate) {
-        super(inflate);
+    public ProgressBarViewHolder(View itemView) {
+        super(itemView);
         // The id is looked up in the inflated row, so the layout passed in must contain
         // rv_pb_load_more or pb is null.
-        pb = (ProgressBar) inflate.findViewById(R.id.rv_pb_load_more);
+        pb = (ProgressBar) itemView.findViewById(R.id.rv_pb_load_more);
     }
 }

@@ -33,10 +33,10 @@ public class AddressBookListHolder extends BaseViewHolder<AddressBookBean> {
         checkBox.setChecked(addressBookBean.isCheck);
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // This throws if setonCheckBoxChangedListener was never called, because the field
                 // starts null.
-                onCheckBoxChangedListener.onCheckBoxCheckedChanged(b, addressBookBean.id, addressBookBean.name, getAdapterPosition());
+                onCheckBoxChangedListener.onCheckBoxCheckedChanged(isChecked, addressBookBean.id, addressBookBean.name, getAdapterPosition());
             }
         });
     }

@@ -33,9 +33,9 @@ public class AddressBookNextListHolder extends BaseViewHolder<AddressBookNextBea
         checkBox.setChecked(addressBookNextBean.isCheck);
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // This throws if no listener was set; the field starts null and is not checked.
-                onCheckBoxChangedListener.onCheckBoxCheckedChanged(b, addressBookNextBean.id, addressBookNextBean.name, getAdapterPosition());
+                onCheckBoxChangedListener.onCheckBoxCheckedChanged(isChecked, addressBookNextBean.id, addressBookNextBean.name, getAdapterPosition());
             }
         });
     }

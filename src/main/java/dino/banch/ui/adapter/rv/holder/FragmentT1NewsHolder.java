@@ -54,18 +54,18 @@ public class FragmentT1NewsHolder extends BaseViewHolder<NewsBean> {
         // contentList must not be null.
         for (int i = 0; i < contentList.size(); i++) {
             newsListBean = contentList.get(i);
-            String s = newsListBean.imgPath;
+            String imgPath = newsListBean.imgPath;
             // Any value other than "0", null included, counts as true.
-            boolean aTrue = !"0".equals(newsListBean.isThumbs);
-            if (TextUtils.isEmpty(s)) {
+            boolean isThumb = !"0".equals(newsListBean.isThumbs);
+            if (TextUtils.isEmpty(imgPath)) {
                 // With an empty path Picasso gets a non-empty string instead, so the error
                 // drawable is shown.
-                s = "imgPath";
+                imgPath = "imgPath";
             }
             if (i == 0) {
                 mainIvDes.setText(newsListBean.name);
-                Picasso.with(context).load(s).error(R.mipmap.banner_error).into(mainIv);
-                itemContainer.setOnClickListener(clickNewsContent(newsListBean.content, newsListBean.id, newsListBean.name, newsListBean.commentCount, aTrue));
+                Picasso.with(context).load(imgPath).error(R.mipmap.banner_error).into(mainIv);
+                itemContainer.setOnClickListener(clickNewsContent(newsListBean.content, newsListBean.id, newsListBean.name, newsListBean.commentCount, isThumb));
             } else {
                 // 子项已经添加过时不再重复添加
                 if (CcontainerLl.getChildCount() >= contentList.size() - 1) {
@@ -83,8 +83,8 @@ public class FragmentT1NewsHolder extends BaseViewHolder<NewsBean> {
                         halvingTv.setVisibility(View.GONE);
                     }
                     contentDes.setText(newsListBean.name);
-                    Picasso.with(context).load(s).error(R.mipmap.banner_error).into(contentIcon);
-                    newsItemLl.setOnClickListener(clickNewsContent(newsListBean.content, newsListBean.id, newsListBean.name, newsListBean.commentCount, aTrue));
+                    Picasso.with(context).load(imgPath).error(R.mipmap.banner_error).into(contentIcon);
+                    newsItemLl.setOnClickListener(clickNewsContent(newsListBean.content, newsListBean.id, newsListBean.name, newsListBean.commentCount, isThumb));
                     CcontainerLl.addView(newsItemLl);
                 }
             }

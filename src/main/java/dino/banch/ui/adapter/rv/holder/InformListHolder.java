@@ -46,7 +46,7 @@ public class InformListHolder extends BaseViewHolder<InformListBean> {
             } catch (Exception e) {
                 Log.d("banc", "bindData: "+e.toString());
             }
-            time.setText(String.valueOf(TimeUtils.timeStampUtils(timeStamp)));
+            time.setText(TimeUtils.timeStampUtils(timeStamp));
         }
         des.setText(data.content);
     }

@@ -43,9 +43,9 @@ public class SelectAddressBookListHolder extends BaseViewHolder<SelectAddressBoo
         mCheckBox.setChecked(addressBookBean.isCheck);
         mCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // This throws if no listener was set; the field starts null.
-                onCheckBoxChangedListener.onCheckBoxCheckedChanged(b, addressBookBean.id, addressBookBean.pkDept, addressBookBean.name, getAdapterPosition());
+                onCheckBoxChangedListener.onCheckBoxCheckedChanged(isChecked, addressBookBean.id, addressBookBean.pkDept, addressBookBean.name, getAdapterPosition());
             }
         });
     }
