@@ -15,29 +15,29 @@ public class ImageLoaderTest {
     private void testApi(Context context, ImageView img){
         // ImageLoader must be initialised with a configuration before displayImage is called.
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).build();
-        ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        ImageLoader imageLoader = ImageLoader.getInstance();
         DisplayImageOptions options = new DisplayImageOptions.Builder().build();
         // The loader fills img from this URL. The listener receives the start, failure, completion
         // and cancellation callbacks. Each override only calls the base implementation.
         imageLoader.displayImage("url", img, options, new SimpleImageLoadingListener(){
             @Override
-            public void onLoadingStarted(String s, View view) {
-                super.onLoadingStarted(s, view);
+            public void onLoadingStarted(String imageUri, View view) {
+                super.onLoadingStarted(imageUri, view);
             }
 
             @Override
-            public void onLoadingFailed(String s, View view, FailReason failReason) {
-                super.onLoadingFailed(s, view, failReason);
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                super.onLoadingFailed(imageUri, view, failReason);
             }
 
             @Override
-            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                super.onLoadingComplete(s, view, bitmap);
+            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+                super.onLoadingComplete(imageUri, view, bitmap);
             }
 
             @Override
-            public void onLoadingCancelled(String s, View view) {
-                super.onLoadingCancelled(s, view);
+            public void onLoadingCancelled(String imageUri, View view) {
+                super.onLoadingCancelled(imageUri, view);
             }
         });
     }

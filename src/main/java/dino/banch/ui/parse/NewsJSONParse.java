@@ -45,62 +45,62 @@ public class NewsJSONParse {
                 // When "contentList" is absent, bean.contentList is left unassigned rather than
                 // set to an empty list.
                 if (json.has("contentList")) {
-                    JSONArray jsonArray1 = json.getJSONArray("contentList");
-                    List<NewsListBean> beans1 = new ArrayList<NewsListBean>();
+                    JSONArray contentArray = json.getJSONArray("contentList");
+                    List<NewsListBean> contentBeans = new ArrayList<NewsListBean>();
                     // An error inside this inner loop also drops the current outer bean, because
                     // it is added only after the loop finishes.
-                    for (int j = 0; j < jsonArray1.length(); j++) {
-                        JSONObject jsonObject1 = jsonArray1.getJSONObject(j);
-                        NewsListBean bean1 = new NewsListBean();
+                    for (int j = 0; j < contentArray.length(); j++) {
+                        JSONObject contentJson = contentArray.getJSONObject(j);
+                        NewsListBean contentBean = new NewsListBean();
 
-                        if (jsonObject1.has("updateOn")) {
-                            bean1.updateOn = jsonObject1.getString("updateOn");
+                        if (contentJson.has("updateOn")) {
+                            contentBean.updateOn = contentJson.getString("updateOn");
                         }
-                        if (jsonObject1.has("viewCount")) {
-                            bean1.viewCount = jsonObject1.getString("viewCount");
+                        if (contentJson.has("viewCount")) {
+                            contentBean.viewCount = contentJson.getString("viewCount");
                         }
                         // The keys "creatOn" and "creatBy" lack an "e". They must match the
                         // payload exactly.
-                        if (jsonObject1.has("creatOn")) {
-                            bean1.creatOn = jsonObject1.getString("creatOn");
+                        if (contentJson.has("creatOn")) {
+                            contentBean.creatOn = contentJson.getString("creatOn");
                         }
-                        if (jsonObject1.has("id")) {
-                            bean1.id = jsonObject1.getString("id");
+                        if (contentJson.has("id")) {
+                            contentBean.id = contentJson.getString("id");
                         }
-                        if (jsonObject1.has("top")) {
-                            bean1.top = jsonObject1.getString("top");
+                        if (contentJson.has("top")) {
+                            contentBean.top = contentJson.getString("top");
                         }
-                        if (jsonObject1.has("imgPath")) {
-                            bean1.imgPath = jsonObject1.getString("imgPath");
+                        if (contentJson.has("imgPath")) {
+                            contentBean.imgPath = contentJson.getString("imgPath");
                         }
-                        if (jsonObject1.has("sort")) {
-                            bean1.sort = jsonObject1.getString("sort");
+                        if (contentJson.has("sort")) {
+                            contentBean.sort = contentJson.getString("sort");
                         }
-                        if (jsonObject1.has("content")) {
-                            bean1.content = jsonObject1.getString("content");
+                        if (contentJson.has("content")) {
+                            contentBean.content = contentJson.getString("content");
                         }
-                        if (jsonObject1.has("creatBy")) {
-                            bean1.creatBy = jsonObject1.getString("creatBy");
+                        if (contentJson.has("creatBy")) {
+                            contentBean.creatBy = contentJson.getString("creatBy");
                         }
-                        if (jsonObject1.has("name")) {
-                            bean1.name = jsonObject1.getString("name");
+                        if (contentJson.has("name")) {
+                            contentBean.name = contentJson.getString("name");
                         }
-                        if (jsonObject1.has("typeStr")) {
-                            bean1.typeStr = jsonObject1.getString("typeStr");
+                        if (contentJson.has("typeStr")) {
+                            contentBean.typeStr = contentJson.getString("typeStr");
                         }
-                        if (jsonObject1.has("updateBy")) {
-                            bean1.updateBy = jsonObject1.getString("updateBy");
+                        if (contentJson.has("updateBy")) {
+                            contentBean.updateBy = contentJson.getString("updateBy");
                         }
-                        if (jsonObject1.has("isThumbs")) {
-                            bean1.isThumbs = jsonObject1.getString("isThumbs");
+                        if (contentJson.has("isThumbs")) {
+                            contentBean.isThumbs = contentJson.getString("isThumbs");
                         }
-                        if (jsonObject1.has("commentCount")) {
-                            bean1.commentCount = jsonObject1.getString("commentCount");
+                        if (contentJson.has("commentCount")) {
+                            contentBean.commentCount = contentJson.getString("commentCount");
                         }
 
-                        beans1.add(bean1);
+                        contentBeans.add(contentBean);
                     }
-                    bean.contentList = beans1;
+                    bean.contentList = contentBeans;
                 }
                 // inserted at the front, so the result is in reverse array order
                 beans.add(0, bean);

@@ -28,10 +28,10 @@ public class CustomProgressDialog extends Dialog {
      * Only this constructor path builds the inner dialog; the theme constructor leaves it null so
      * show and dismiss do nothing.
      */
-    public CustomProgressDialog(Context context, CharSequence charSequence, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
+    public CustomProgressDialog(Context context, CharSequence message, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
         super(context);
         this.context = context;
-        instanceDialog(charSequence, cancelable, cancelListener);
+        instanceDialog(message, cancelable, cancelListener);
     }
 
     public CustomProgressDialog(Context context, int theme) {
@@ -41,18 +41,18 @@ public class CustomProgressDialog extends Dialog {
     /**
      * 初始化dialog
      */
-    private void instanceDialog(CharSequence charSequence, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
+    private void instanceDialog(CharSequence message, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
         if (dialog == null) {
             dialog = new CustomProgressDialog(context, R.style.Custom_Progress);
         }
         dialog.setTitle("");
         dialog.setContentView(R.layout.layout_progress_dialog);
         // An empty or null message hides the text view instead of showing a blank line.
-        if (charSequence == null || charSequence.length() == 0) {
+        if (message == null || message.length() == 0) {
             dialog.findViewById(R.id.tv_message).setVisibility(View.GONE);
         } else {
             TextView textView = (TextView) dialog.findViewById(R.id.tv_message);
-            textView.setText(charSequence);
+            textView.setText(message);
         }
         dialog.setCancelable(cancelable);
         dialog.setOnCancelListener(cancelListener);

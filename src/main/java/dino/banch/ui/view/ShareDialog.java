@@ -39,9 +39,9 @@ import java.util.ArrayList;
 public class ShareDialog implements View.OnClickListener {
     private AlertDialog alertDialog;
     /**
-     * Zero is passed as the scene for chat sharing, the timeline constant for the moments feed.
+     * The session scene is passed for chat sharing, the timeline scene for the moments feed.
      */
-    private int wx_friend = 0;
+    private int wx_friend = SendMessageToWX.Req.WXSceneSession;
     private int wx_friend_circle = SendMessageToWX.Req.WXSceneTimeline;
     private String title;
     private String summary;
@@ -148,14 +148,14 @@ public class ShareDialog implements View.OnClickListener {
         if (iUiListener == null) {
             this.iUiListener = iUiListener;
         }
-        Bundle bundle2 = new Bundle();
-        bundle2.putString("req_type", String.valueOf(1));
+        Bundle bundle = new Bundle();
+        bundle.putString("req_type", String.valueOf(1));
         //分享的标题
-        bundle2.putString("title", title);
+        bundle.putString("title", title);
         //分享的消息摘要
-        bundle2.putString("summary", summary);
+        bundle.putString("summary", summary);
         //这条分享消息被好友点击后的跳转URL
-        bundle2.putString("targetUrl", url);
+        bundle.putString("targetUrl", url);
 
         ArrayList<String> imageUrls = new ArrayList<>();
         // When no image is given a fixed default image link is used, since this share type is sent
@@ -165,19 +165,16 @@ public class ShareDialog implements View.OnClickListener {
         }
         imageUrls.add(imageUrl);
         //分享的图片, 以ArrayList<String>的类型传入
-        bundle2.putStringArrayList("imageUrl", imageUrls);
+        bundle.putStringArrayList("imageUrl", imageUrls);
 
         //应用名称
-        bundle2.putString("appName", activity.getString(R.string.app_name));
+        bundle.putString("appName", activity.getString(R.string.app_name));
 
-        final Activity finalActivity = activity;
-        final Tencent finalTencent = mTencent;
-        final IUiListener finalI = iUiListener;
         // The share call is posted to the UI thread so it may be made from a background caller.
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                finalTencent.shareToQzone(finalActivity, bundle2, finalI);
+                mTencent.shareToQzone(activity, bundle, iUiListener);
             }
         });
     }
@@ -209,13 +206,10 @@ public class ShareDialog implements View.OnClickListener {
         //应用名称
         bundle.putString("appName", activity.getString(R.string.app_name));
 
-        final Activity finalActivity = activity;
-        final Tencent finalTencent = mTencent;
-        final IUiListener finalI = iUiListener;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                finalTencent.shareToQQ(finalActivity, bundle, finalI);
+                mTencent.shareToQQ(activity, bundle, iUiListener);
             }
         });
     }
@@ -224,39 +218,39 @@ public class ShareDialog implements View.OnClickListener {
      * 通过微信分享
      *
      * @param activity
-     * @param what     朋友 / 朋友圈
+     * @param scene    朋友 / 朋友圈
      * @param wxapi
      * @param signUrl  用于生成 transaction 的前缀
      */
-    private void shareToWeChat(Activity activity, int what, String title, String description, String webpageUrl, String imageUrl, IWXAPI wxapi, String signUrl) {
-        WXWebpageObject localWXWebpageObject = new WXWebpageObject();
-        localWXWebpageObject.webpageUrl = webpageUrl;
+    private void shareToWeChat(Activity activity, int scene, String title, String description, String webpageUrl, String imageUrl, IWXAPI wxapi, String signUrl) {
+        WXWebpageObject webpage = new WXWebpageObject();
+        webpage.webpageUrl = webpageUrl;
 
-        WXMediaMessage localWXMediaMessage = new WXMediaMessage(localWXWebpageObject);
+        WXMediaMessage message = new WXMediaMessage(webpage);
         if (!TextUtils.isEmpty(title))
-            localWXMediaMessage.title = title;
+            message.title = title;
         if (!TextUtils.isEmpty(description))
-            localWXMediaMessage.description = description;
+            message.description = description;
 
-        Bitmap localBitmap;
+        Bitmap thumbBitmap;
         // No image link falls back to a bundled drawable for the thumbnail.
         if (imageUrl == null || "".equals(imageUrl)) {
-            localBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.icon_login_bg);
+            thumbBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.icon_login_bg);
         } else {
             // This is a blocking network fetch on the calling thread; on failure it returns null
             // and the compress call below throws.
-            localBitmap = getBitmap(imageUrl);
+            thumbBitmap = getBitmap(imageUrl);
         }
-        ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+        ByteArrayOutputStream thumbStream = new ByteArrayOutputStream();
         // JPEG quality 85 keeps the thumbnail bytes small for the message.
-        localBitmap.compress(Bitmap.CompressFormat.JPEG, 85, localByteArrayOutputStream);
-        localWXMediaMessage.thumbData = localByteArrayOutputStream.toByteArray();
-        SendMessageToWX.Req localReq = new SendMessageToWX.Req();
-        localReq.transaction = buildTransaction(signUrl);
-        localReq.message = localWXMediaMessage;
-        localReq.scene = what;
+        thumbBitmap.compress(Bitmap.CompressFormat.JPEG, 85, thumbStream);
+        message.thumbData = thumbStream.toByteArray();
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.transaction = buildTransaction(signUrl);
+        req.message = message;
+        req.scene = scene;
 
-        wxapi.sendReq(localReq);
+        wxapi.sendReq(req);
     }
 
     /**
